@@ -1,0 +1,4 @@
+package com.calnelia.lassopro;
+
+public interface LassoJavaModule extends com.cytetro.lassopro.LassoJavaModule {
+}

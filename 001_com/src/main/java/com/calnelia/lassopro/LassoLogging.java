@@ -1,0 +1,8 @@
+package com.calnelia.lassopro;
+
+public class LassoLogging extends com.cytetro.lassopro.LassoLogging {
+	public LassoLogging() {
+		super();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.calnelia.lassopro;
+
+public class LassoTypeRef extends com.cytetro.lassopro.LassoTypeRef {
+
+}

@@ -1,0 +1,5 @@
+package com.calnelia.lassopro;
+
+public class LassoValue extends com.cytetro.lassopro.LassoValue {
+
+}

@@ -1,0 +1,22 @@
+package com.calnelia.lassopro;
+
+public class FloatValue extends com.cytetro.lassopro.FloatValue
+{
+	private double	value = 0.0;
+
+	public FloatValue()
+	{
+		}
+
+
+	public FloatValue(float	initialValue) {
+
+		value = initialValue;
+		}
+
+
+	public FloatValue(double	initialValue) {
+
+		value = initialValue;
+		}
+}

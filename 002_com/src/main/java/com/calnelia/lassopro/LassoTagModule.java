@@ -1,0 +1,17 @@
+package com.calnelia.lassopro;
+
+public abstract class LassoTagModule extends com.cytetro.lassopro.LassoTagModule
+{
+	protected LassoTagModule() {
+		}
+
+
+	protected native void registerTagModule(String moduleName, String prefix, String tagName, String methodName, int tagFlags, String description);
+
+
+	// Registers a tag with an empty prefix.
+	protected void registerTagModule(String moduleName, String tagName, String methodName, int tagFlags, String description)
+	{
+		registerTagModule(moduleName, "", tagName, methodName, tagFlags, description);
+	}
+}

@@ -1,0 +1,5 @@
+package com.calnelia.lassopro;
+
+public class IntValue extends com.cytetro.lassopro.IntValue 
+{
+}

@@ -1,0 +1,5 @@
+package com.calnelia.lassopro;
+
+public class LassoCall extends com.cytetro.lassopro.LassoCall 
+{
+}

@@ -1,0 +1,5 @@
+package com.calnelia.lassopro;
+
+abstract public class LassoTagModule extends com.cytetro.lassopro.LassoTagModule
+{
+}
