@@ -198,6 +198,7 @@ final class JDBCDataSource extends LassoDSModule
 		
 		public int getLoginTimeout() throws SQLException { return _ds.getLoginTimeout(); }
 		public PrintWriter getLogWriter() throws SQLException { return _ds.getLogWriter(); }
+		public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException { throw new java.sql.SQLFeatureNotSupportedException(); }
 		public PooledConnection getPooledConnection() throws SQLException
 		{
 			if (mGetPooledConnectionNoArgs != null)
