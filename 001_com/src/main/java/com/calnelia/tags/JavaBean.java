@@ -930,6 +930,11 @@ public class JavaBean extends LassoTagModule
             }
             return array;
         }
+        else if (typeName.equalsIgnoreCase("boolean"))
+        {
+            process.typeGetBoolean(param, rc);
+            return Boolean.valueOf(rc.booleanValue());
+        }
         // Pair - not converted
         else if (typeName.equalsIgnoreCase("pair"))
         {
@@ -2112,11 +2117,6 @@ public class JavaBean extends LassoTagModule
 
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
             final XMLEncoder encoder = new XMLEncoder(bos);
-
-            // Set persistent delegate for the bean class
-            // Note that delegate is set BEFORE bean is written to stream
-            encoder.setPersistenceDelegate(bean.getClass(),
-                    new DefaultPersistenceDelegate(ignoredProperties));
 
             // Write bean to stream
             encoder.writeObject(bean);

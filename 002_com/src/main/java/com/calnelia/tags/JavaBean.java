@@ -653,6 +653,9 @@ public class JavaBean extends LassoTagModule {
 				}
 			}
 			return ary;
+		} else if (tname.equalsIgnoreCase("boolean")) {
+			l.typeGetBoolean(ref, ival);
+			return Boolean.valueOf(ival.booleanValue());
 		} else if (tname.equalsIgnoreCase("pair")) {
 			// pairs are not converted
 		} else if (tname.equalsIgnoreCase("map")) {
@@ -1476,7 +1479,6 @@ public class JavaBean extends LassoTagModule {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		XMLEncoder encoder = new XMLEncoder(out);
-		encoder.setPersistenceDelegate(bean.getClass(), new DefaultPersistenceDelegate(propertyNames));
 		encoder.writeObject(bean);
 		encoder.close();
 
