@@ -91,5 +91,9 @@ public class ServletTag extends LassoTagModule {
 	public void registerLassoModule()
 	{
 		String modname = this.getClass().getName();
+		registerTagModule(modname, "servlet", "getattribute", "tagGetAttribute", 0, "Gets a servlet attribute");
+		registerTagModule(modname, "servlet", "setattribute", "tagSetAttribute", 0, "Sets a servlet attribute");
+		registerTagModule(modname, "servlet", "listattributes", "tagListAttributes", 0, "Lists the servlet attributes");
+		registerTagModule(modname, "servlet", "include", "tagInclude", 0, "Includes a servlet resource");
 	}
 }
