@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.calnelia.lassopro.LassoOperators;
 import com.cytetro.lassopro.FloatValue;
 import com.cytetro.lassopro.IntValue;
 import com.cytetro.lassopro.LassoTypeRef;
@@ -30,6 +31,8 @@ class HostCall extends com.calnelia.lassopro.LassoCall
 	Val returned;
 	String message = "";
 	int result;
+	/** The inline a data source call runs for, or null. */
+	DataSources.Inline inline;
 	/** Input columns: {name, value, operator}. */
 	List<String[]> columns = LassoHost.form;
 
@@ -186,7 +189,11 @@ class HostCall extends com.calnelia.lassopro.LassoCall
 	{
 		if (number < 0 || number >= columns.size())
 			return BAD_PARAM;
-		return setValue(column, columns.get(number)[0], columns.get(number)[1]);
+		String[] c = columns.get(number);
+		setValue(column, c[0], c[1]);
+		Integer op = (c[2] == null) ? null : DataSources.operators.get(c[2].toLowerCase());
+		column.setType((op == null) ? LassoOperators.OP_DEFAULT : op);
+		return 0;
 	}
 
 	public int findInputColumn(String name, LassoValue value)
@@ -405,5 +412,168 @@ class HostCall extends com.calnelia.lassopro.LassoCall
 	{
 		Val v = container(in, "pair");
 		return (v == null) ? BAD_PARAM : put(result, v.items.get(1));
+	}
+
+	// Data sources: the inline's host, target and search context
+
+	private String key(String name)
+	{
+		return (inline == null) ? null : inline.get(name);
+	}
+
+	private int intKey(IntValue iv, String name)
+	{
+		String v = key(name);
+		return (v == null || v.length() == 0) ? NOT_FOUND : setInt(iv, Long.parseLong(v.trim()));
+	}
+
+	private static String orEmpty(String s)
+	{
+		return (s == null) ? "" : s;
+	}
+
+	private int found(String name)
+	{
+		return (key(name) == null) ? NOT_FOUND : 0;
+	}
+
+	public int getDataHost(LassoValue name, LassoValue type)
+	{
+		setValue(name, key("-host"), key("-hostdata"));
+		setValue(type, orEmpty(key("-username")), orEmpty(key("-password")));
+		return found("-host");
+	}
+
+	public int getDataHost(LassoValue name, LassoValue type, LassoValue address)
+	{
+		setValue(name, key("-host"), key("-hostdata"));
+		setValue(type, key("-hostschema"), null);
+		setValue(address, key("-host"), null);
+		return found("-host");
+	}
+
+	public int getDataHostID(IntValue id)
+	{
+		return (key("-hostid") == null) ? setInt(id, 1) : intKey(id, "-hostid");
+	}
+
+	public int getDataSourceName(LassoValue dsType, IntValue dsId, LassoValue moduleType)
+	{
+		setValue(dsType, key("-database"), key("-database"));
+		setValue(moduleType, key("-datasource"), key("-datasource"));
+		return setInt(dsId, 0);
+	}
+
+	public int getDataSourceModuleName(LassoValue dsType)
+	{
+		setValue(dsType, key("-datasource"), null);
+		return found("-datasource");
+	}
+
+	public int getTableName(LassoValue name)
+	{
+		setValue(name, key("-table"), key("-table"));
+		return found("-table");
+	}
+
+	public int getSchemaName(LassoValue name)
+	{
+		setValue(name, key("-schema"), key("-schema"));
+		return found("-schema");
+	}
+
+	public int getSkipRows(IntValue numberToSkip) { return intKey(numberToSkip, "-skiprecords"); }
+
+	public int getMaxRows(IntValue numberToReturn) { return intKey(numberToReturn, "-maxrecords"); }
+
+	public int getPrimaryKeyColumn(LassoValue pkColumn)
+	{
+		setValue(pkColumn, key("-keyfield"), key("-keyvalue"));
+		return found("-keyfield");
+	}
+
+	public int getLogicalOp(IntValue op)
+	{
+		return setInt(op, "or".equalsIgnoreCase(key("-oplogical")) ? LassoOperators.OP_OR : LassoOperators.OP_AND);
+	}
+
+	public int getSortColumnCount(IntValue numCols) { return setInt(numCols, (inline == null) ? 0 : inline.sorts.size()); }
+
+	public int getSortColumn(int number, LassoValue column)
+	{
+		if (inline == null || number < 0 || number >= inline.sorts.size())
+			return BAD_PARAM;
+		String[] s = inline.sorts.get(number);
+		setValue(column, s[0], s[0]);
+		column.setType(s[1].toLowerCase().startsWith("desc") ? 1 : 0);
+		return 0;
+	}
+
+	public int getReturnColumnCount(IntValue count) { return setInt(count, (inline == null) ? 0 : inline.returns.size()); }
+
+	public int getReturnColumn(int number, LassoValue column)
+	{
+		if (inline == null || number < 0 || number >= inline.returns.size())
+			return BAD_PARAM;
+		return setValue(column, inline.returns.get(number), inline.returns.get(number));
+	}
+
+	/** 0 when the inline asks for the statement only. */
+	public int getIsStatementOnly() { return (found("-statementonly") == 0) ? 0 : 1; }
+
+	public int setActionStatement(String statement)
+	{
+		if (inline != null)
+			inline.statement = statement;
+		return 0;
+	}
+
+	public int addColumnInfo(String name, int dbtype, int size, int nullOrNot)
+	{
+		if (inline != null)
+			inline.columns.add(name);
+		return 0;
+	}
+
+	public int addColumnInfo2(String name, int dbtype, int size, int nullOrNot, String[] options)
+	{
+		return addColumnInfo(name, dbtype, size, nullOrNot);
+	}
+
+	public int addResultRow(String[] args)
+	{
+		if (inline != null)
+			inline.rows.add(String.join(", ", args));
+		return 0;
+	}
+
+	public int addResultRow(byte[][] args)
+	{
+		String[] row = new String[args.length];
+		for (int i = 0; i < args.length; i++)
+			row[i] = (args[i] == null) ? null : new String(args[i]);
+		return addResultRow(row);
+	}
+
+	public int setNumRowsFound(int numRows)
+	{
+		if (inline != null)
+			inline.found = numRows;
+		return 0;
+	}
+
+	public int addDataSourceResult(String resultString)
+	{
+		if (inline != null)
+			inline.results.add(resultString);
+		return 0;
+	}
+
+	public Object getDSConnection() { return DataSources.connections.get(key("-datasource") + "/" + key("-hostid")); }
+
+	public int setDSConnection(Object connection)
+	{
+		DataSources.connections.put(key("-datasource") + "/" + key("-hostid"), connection);
+		return 0;
 	}
 }

@@ -145,7 +145,7 @@ public final class LassoHost
 			System.out.println(call.out);
 		if (call.returned != null)
 			System.out.println("=> " + Val.show(call.returned));
-		if (call.result != 0)
+		if (call.result != 0 || call.message.length() > 0)
 			System.out.println("error " + call.result + ": " + call.message);
 	}
 
