@@ -971,15 +971,13 @@ final class JDBCDataSource extends LassoDSModule {
             if(count > 0) {
                 sql.append(" WHERE ");
                 for(int i=0;i<count;i++) {
-                    if(out.name() == null || ((String)out.name()).length() < 1)
+                    if(lasso.getInputColumn(i,out) != 0 || out.name() == null || ((String)out.name()).length() < 1)
                         continue;
                     else if(i>0)
                         sql.append(lop);
 
                     sql.append(out.name());
-
-                    if(lasso.getInputColumn(i,out) == 0)
-                        addSearchField(sql,out,0);
+                    addSearchField(sql,out,out.type());
                 }
             }
         }
@@ -994,7 +992,18 @@ final class JDBCDataSource extends LassoDSModule {
         StringBuffer sql = new StringBuffer("UPDATE ");
         if(!addTarget(lasso,sql))
             return ERR_BAD_PARAM;
-        return 0;
+        sql.append(" SET ");
+        LassoValue val = new LassoValue();
+        IntValue v = new IntValue();
+        int cols = (lasso.getInputColumnCount(v) == 0) ? v.intValue() : 0;
+        for(int i=0;i<cols && lasso.getInputColumn(i,val) == 0;i++) {
+            if(i>0)
+                sql.append(",");
+            sql.append(val.name()).append(" = '").append(val.data()).append("'");
+        }
+        if(!addPrimaryKeySearch(lasso,sql))
+            return ERR_UPDATE;
+        return doSQL(lasso,sql.toString(),conn,false);
     }
 
     private int doDelete(LassoCall lasso, String query, Connection conn) throws SQLException {
