@@ -72,7 +72,7 @@ class HostCall extends com.calnelia.lassopro.LassoCall
 			values.put(++lastRef, v);
 			set(REF, ref, lastRef);
 		}
-		return NOERR();
+		return 0;
 	}
 
 	/** The value behind a handle, or null. */
@@ -87,11 +87,6 @@ class HostCall extends com.calnelia.lassopro.LassoCall
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static int NOERR()
-	{
-		return 0;
 	}
 
 	private static int setInt(IntValue iv, long value)
@@ -261,7 +256,7 @@ class HostCall extends com.calnelia.lassopro.LassoCall
 		HostCall call = LassoHost.runTag(name, list);
 		if (call == null)
 			return NOT_FOUND;
-		return (call.returned == null) ? LassoHost.code(call) : put(result, call.returned);
+		return (call.returned == null) ? call.result : put(result, call.returned);
 	}
 
 	// Custom types
@@ -343,7 +338,8 @@ class HostCall extends com.calnelia.lassopro.LassoCall
 		Val v = get(in);
 		if (v == null)
 			return BAD_PARAM;
-		set(FLOAT, outDouble, number(v));
+		if (outDouble != null)
+			set(FLOAT, outDouble, number(v));
 		return 0;
 	}
 

@@ -168,11 +168,6 @@ public final class LassoHost
 		return cols;
 	}
 
-	static int code(HostCall call)
-	{
-		return call.result;
-	}
-
 	/** Runs the registered tag on a new instance of its module; null when there is no such tag. */
 	static HostCall runTag(String name, List<Val> params)
 	{
