@@ -4,6 +4,7 @@
 package lassohost;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,8 @@ final class Val
 
 	static boolean isBuiltIn(String type)
 	{
-		return "null boolean integer decimal string bytes pair array map tag".contains(type);
+		return Arrays.asList("null", "boolean", "integer", "decimal", "string", "bytes", "pair", "array", "map", "tag")
+				.contains(type);
 	}
 
 	boolean isCustom()
