@@ -25,7 +25,7 @@ public class WordCount extends LassoTagModule {
 			return LassoErrors.InvalidParameter;
 		}
 		LassoValue separator = call.findTagParam("-separator");
-		String[] words = call.getTagParam(0).name().split((separator != null) ? separator.data() : " ");
+		String[] words = call.getTagParam(0).name().split(java.util.regex.Pattern.quote((separator != null) ? separator.data() : " "));
 		if (call.findTagParam("-total") != null) {
 			return call.returnTagValue((long) words.length);
 		}

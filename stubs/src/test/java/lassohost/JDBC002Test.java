@@ -25,12 +25,14 @@ public class JDBC002Test
 	{
 		String out = run(H2 + "-search, -statement='SELECT name FROM items ORDER BY id', -maxrecords=1, -skiprecords=1",
 				H2 + "-search, -statement='SELECT * FROM items', -statementonly", H2 + "-driverinfo", H2 + "-schemanames",
-				"$c = java_bean: 'javax.naming.InitialContext'", "$c->lookup: 'jdbc/1'");
+				"$c = java_bean: 'javax.naming.InitialContext'", "$c->lookup: 'jdbc/1'", H2 + "-sql='CREATE USER bob PASSWORD \\'pw\\' ADMIN'",
+				H2.replace("'sa'", "'bob', -password='pw'") + "-sql='SELECT CURRENT_USER'");
 		assertTrue(out, out.contains("statement: SELECT name FROM items ORDER BY id\ncolumns: NAME\nrow: pear\nfound: 3\n"));
 		assertTrue(out, out.contains("-statementonly\nstatement: SELECT * FROM items\n> "));
 		assertTrue(out, out.contains("=> array(org.h2.Driver, 2, 3, 2, true)\n"));
 		assertTrue(out, out.contains("result: INFORMATION_SCHEMA\nresult: PUBLIC\n"));
 		assertTrue(out, out.contains("> $c->lookup: 'jdbc/1'\n=> com.calnelia.jdbc.JDBCDataSource$Host@"));
+		assertTrue(out, out.contains("columns: CURRENT_USER\nrow: BOB\nfound: 1\n"));
 	}
 
 	@Test
@@ -39,22 +41,24 @@ public class JDBC002Test
 		String out = run(ITEMS + "-search, -op='gt', 'PRICE'='3', -op='bw', 'NAME'='p', -returnfield='NAME', -sortfield='PRICE', -sortorder='descending'",
 				ITEMS + "-search, -oplogical='or', -op='eq', 'NAME'='apple', -op='eq', 'NAME'='plum'",
 				ITEMS + "-search, -keyfield='ID', -keyvalue='2'");
-		assertTrue(out, out.contains("statement: SELECT NAME FROM \"PUBLIC\".\"ITEMS\"  WHERE PRICE > '3' AND NAME LIKE 'p%' ORDER BY PRICE DESC \n"
+		assertTrue(out, out.contains("statement: SELECT NAME FROM \"PUBLIC\".\"ITEMS\"  WHERE PRICE > ? AND NAME LIKE ? ORDER BY PRICE DESC \n"
 				+ "columns: NAME\nrow: plum\nrow: pear\nfound: 2\n"));
-		assertTrue(out, out.contains("WHERE NAME = 'apple' OR NAME = 'plum'\ncolumns: ID, NAME, PRICE\nrow: 1, apple, 3\nrow: 3, plum, 7\n"));
-		assertTrue(out, out.contains("WHERE ID = '2'\ncolumns: ID, NAME, PRICE\nrow: 2, pear, 5\nfound: 1\n"));
+		assertTrue(out, out.contains("WHERE NAME = ? OR NAME = ?\ncolumns: ID, NAME, PRICE\nrow: 1, apple, 3\nrow: 3, plum, 7\n"));
+		assertTrue(out, out.contains("WHERE ID = ?\ncolumns: ID, NAME, PRICE\nrow: 2, pear, 5\nfound: 1\n"));
 	}
 
 	@Test
 	public void addsUpdatesAndDeletesWithTheBuiltSQL() throws Exception
 	{
-		String out = run(ITEMS + "-add, 'ID'='4', 'NAME'='fig', 'PRICE'='2'",
+		String out = run(ITEMS + "-add, 'ID'='4', 'NAME'='fig', 'PRICE'='2'", ITEMS + "-add, 'ID'='5', 'NAME'='o\\'neil', 'PRICE'='1'",
 				ITEMS + "-update, -keyfield='ID', -keyvalue='4', 'PRICE'='9'", ITEMS + "-delete, -keyfield='ID', -keyvalue='1'",
+				ITEMS + "-update, -keyfield='ID', -keyvalue='5', 'NAME'='it\\'s'", ITEMS + "-search, -op='eq', 'NAME'='it\\'s'",
 				H2 + "-sql='SELECT id, price FROM items ORDER BY id'");
-		assertTrue(out, out.contains("statement: INSERT INTO \"PUBLIC\".\"ITEMS\"  (ID,NAME,PRICE) VALUES ('4','fig','2')\nfound: 1\n"));
-		assertTrue(out, out.contains("statement: UPDATE \"PUBLIC\".\"ITEMS\"  SET PRICE = '9' WHERE \"ID\" = '4'\nfound: 1\n"));
-		assertTrue(out, out.contains("statement: DELETE FROM \"PUBLIC\".\"ITEMS\"  WHERE \"ID\" = '1'\nfound: 1\n"));
-		assertTrue(out, out.contains("row: 2, 5\nrow: 3, 7\nrow: 4, 9\nfound: 3\n"));
+		assertTrue(out, out.contains("statement: INSERT INTO \"PUBLIC\".\"ITEMS\"  (ID,NAME,PRICE) VALUES (?,?,?)\nfound: 1\n"));
+		assertTrue(out, out.contains("statement: UPDATE \"PUBLIC\".\"ITEMS\"  SET PRICE = ? WHERE \"ID\" = ?\nfound: 1\n"));
+		assertTrue(out, out.contains("statement: DELETE FROM \"PUBLIC\".\"ITEMS\"  WHERE \"ID\" = ?\nfound: 1\n"));
+		assertTrue(out, out.contains("WHERE NAME = ?\ncolumns: ID, NAME, PRICE\nrow: 5, it's, 1\nfound: 1\n"));
+		assertTrue(out, out.contains("row: 2, 5\nrow: 3, 7\nrow: 4, 9\nrow: 5, 1\nfound: 4\n"));
 	}
 
 	@Test

@@ -100,6 +100,15 @@ public class JDBCTest
 	}
 
 	@Test
+	public void aHostWhoseUserChangesConnectsAnew() throws Exception
+	{
+		String out = new Host().run("001", H2 + "-sql='CREATE USER bob PASSWORD \\'pw\\' ADMIN'",
+				H2.replace("'sa'", "'bob', -password='pw'") + "-sql='SELECT CURRENT_USER'", H2 + "-sql='SELECT CURRENT_USER'");
+		assertTrue(out, out.contains("columns: CURRENT_USER\nrow: BOB\nfound: 1\n"));
+		assertTrue(out, out.contains("columns: CURRENT_USER\nrow: SA\nfound: 1\n"));
+	}
+
+	@Test
 	public void eachConnectedHostIsBoundInJNDI() throws Exception
 	{
 		String out = new Host().run("001", H2 + "-sql='SELECT 1'", "$c = java_bean: 'javax.naming.InitialContext'",

@@ -312,7 +312,7 @@ final class JDBCDataSource extends LassoDSModule
 			if (type == 3) { // Old-style JDBC driver
 				_log("JDBC properties: "+((props.size() == 0) ? "<n/a>" : (EOL+props.toString())));
 				dS = (ConnectionPoolDataSource)new DriverAdapterCPDS();
-				((DriverAdapterCPDS)dS).setDriver(source.getClass().getName());
+				((DriverAdapterCPDS)dS).setDriver(source.getName());
 				((DriverAdapterCPDS)dS).setUrl(url);
 			}
 			else {
@@ -663,6 +663,7 @@ final class JDBCDataSource extends LassoDSModule
 							!vauth.data().equals(tbleHost.password))) {
 			_log("Host settings have changed. Resetting host connections...");
 			tbleHost.close();
+			hosts.remove(String.valueOf(hostID));
 			tbleHost = null;
 		}
 		// find host by URL - if exists
@@ -972,8 +973,11 @@ final class JDBCDataSource extends LassoDSModule
 			LassoCall.log(0, "JDBC Connnector init failed: could not connect to datasource "+moduleName);
 			return ERR_OTHER;
 		}
-		initialize(conn.getMetaData());
-		conn.close(); //return connection to pool
+		try {
+			initialize(conn.getMetaData());
+		} finally {
+			conn.close(); //return connection to pool
+		}
 		if (!_Inited)
 			return ERR_BAD_CONN;
 		else
@@ -1000,7 +1004,7 @@ final class JDBCDataSource extends LassoDSModule
 		String sql = "SELECT 1 AS COL";
 		try {
 			Statement st = conn.createStatement();
-			st.executeUpdate(sql);
+			st.execute(sql);
 			st.close();
 		} catch (SQLException sqle){
 			_log("Exception in doTickle: ", sqle);
@@ -1122,8 +1126,7 @@ final class JDBCDataSource extends LassoDSModule
 		if (_SupportsSchemas)
 		{
 			LassoValue vsch = new LassoValue();
-			rc = lccall.getDataHost(new LassoValue(), vsch, new LassoValue());
-			if (rc == 0 && vsch.name() != null && vsch.name().length() > 0)
+			if (lccall.getDataHost(new LassoValue(), vsch, new LassoValue()) == 0 && vsch.name() != null && vsch.name().length() > 0)
 				schemaPattern = vsch.name();
 			else
 				schemaPattern = _SchemaName;
@@ -1156,16 +1159,19 @@ final class JDBCDataSource extends LassoDSModule
 			qb.append("WHERE 0=1").append(_StatementTerminator);
 			query = qb.toString();
 		}
-		if (source.getName().startsWith("com.fourd."))
+		if (source.getName().startsWith("com.fourd.") && query.indexOf("WHERE") >= 0)
 			query = query.substring(0, query.indexOf("WHERE"));
 		Statement st = conn.createStatement();
-		// Some drivers do not support setFetchSize()
-		try { st.setFetchSize(1); } catch (SQLException sqle) {}
-		ResultSet result = st.executeQuery(query);
-		ResultSetMetaData meta = result.getMetaData();
-		addColumnInfo(lcCall, meta);
-		result.close();
-		st.close();
+		try {
+			// Some drivers do not support setFetchSize()
+			try { st.setFetchSize(1); } catch (SQLException sqle) {}
+			ResultSet result = st.executeQuery(query);
+			ResultSetMetaData meta = result.getMetaData();
+			addColumnInfo(lcCall, meta);
+			result.close();
+		} finally {
+			st.close();
+		}
 		return 0;
 	}
 
@@ -1187,6 +1193,7 @@ final class JDBCDataSource extends LassoDSModule
    			return rc;
 
   	Statement st = null;
+		Connection first = conn; // a retry replaces conn: the caller closes only the first
 		int fetchCount=0, affectCount=0, skipRows=0, maxRows = 50;
 
 		if( lcCall.getSkipRows( intValue ) == 0 )
@@ -1227,7 +1234,8 @@ final class JDBCDataSource extends LassoDSModule
           result.close();
           result = null;
          }
-         st.close(); st=null;
+         if (st != null) st.close();
+         st=null;
          conn.close(); //PooledConnection will recover
          conn = getPooledConnection(lcCall);
          if (nstries < 1)
@@ -1289,6 +1297,8 @@ final class JDBCDataSource extends LassoDSModule
       st.close();
       _log("[JDBC] Closing statement " + st.toString());
      }
+     if (conn != first && conn != null)
+      conn.close();
     }
  		return rc;
 	}
@@ -1532,6 +1542,8 @@ final class JDBCDataSource extends LassoDSModule
 			} else {
 				_log("Defaults: "+defaults);				
 			}
+			if (defaults == null)
+				return ERR_NOT_FOUND;
 			propertyInfo = new DriverPropertyInfo[defaults.size()];
 			int n = 0;
 			for (Iterator i = defaults.entrySet().iterator(); i.hasNext();)
@@ -1693,6 +1705,7 @@ final class JDBCDataSource extends LassoDSModule
 			catch (Exception e)
 			{
 				_log("[JDBC] Could not invoke java method \""+methodName+"\":", e);
+				rc = ERR_OTHER;
 			}
 			return rc;
 		}
@@ -1859,7 +1872,7 @@ final class JDBCDataSource extends LassoDSModule
 		{
 			int i, length;
 			length = java.lang.reflect.Array.getLength(control);
-			lassoName = mapJavaClassToLassoTypeName(lassoName.substring(1));
+			lassoName = mapJavaClassToLassoTypeName(control.getClass().getComponentType().getName());
 			LassoTypeRef[] arr = new LassoTypeRef[length];
 			
 			for (i = 0; i < length; i++)

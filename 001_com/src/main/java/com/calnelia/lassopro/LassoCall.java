@@ -317,7 +317,7 @@ public class LassoCall extends com.cytetro.lassopro.LassoCall {
 
 	public int getLogicalOp() {
 		com.cytetro.lassopro.IntValue op = new com.cytetro.lassopro.IntValue();
-		if (NOERR != getSortColumnCount(op)) {
+		if (NOERR != getLogicalOp(op)) {
 			return -1;
 		}
 		return op.intValue();
@@ -965,7 +965,7 @@ public class LassoCall extends com.cytetro.lassopro.LassoCall {
 	public LassoTypeRef typeAlloc(Object object) {
 		Class clazz;
 		if (object == null) {
-			return null;
+			return typeAllocNull();
 		} else {
 			clazz = object.getClass();
 		}

@@ -141,7 +141,7 @@ public class ContextImpl implements Context {
 		return ((Name)prefix.clone()).addAll(name);
 	}
 
-	public String composeName (String name, String prefix) { return name + "/" + prefix; }
+	public String composeName (String name, String prefix) { return prefix + "/" + name; }
 
 	public Hashtable getEnvironment () { return (Hashtable)environment.clone(); }
 

@@ -186,12 +186,11 @@ public class LName implements Name {
 	/**
 	 * Removes the item at the position.
 	 * @param posn
-	 * @return this name.
+	 * @return the removed item.
 	 */
 	public Object remove(int posn) throws InvalidNameException
 	{
-		items.remove(posn);
-		return this;
+		return items.remove(posn);
 	}
 	
 	/**
@@ -241,7 +240,7 @@ public class LName implements Name {
 			String item = get(i);
 			if (name != null) {
 				try {
-					name = context.composeName(name, item);
+					name = context.composeName(item, name);
 				} catch (javax.naming.NamingException e) {
 					name = name + "/" + item;
 				}

@@ -97,7 +97,7 @@ public class JavaBean extends LassoTagModule
             method.invoke(bean, new Object[]
             {methodName, s});
         }
-        else if (ignoreMethodNF)
+        else if (!ignoreMethodNF)
         {
             JavaBean.raiseError("can\'t set property " + methodName + " on "
                     + bean.getClass());
@@ -650,7 +650,7 @@ public class JavaBean extends LassoTagModule
             {
                 // Types with no Lasso equivalent are stashed in memory and
                 // handed to a new java type as an opaque -ref
-                final Integer key = new Integer(result.hashCode());
+                final Integer key = new Integer(JavaBean.tempKey.incrementAndGet());
                 JavaBean.tempStore.put(key, result);
 
                 final LassoTypeRef[] lPair = new LassoTypeRef[2];
@@ -658,7 +658,7 @@ public class JavaBean extends LassoTagModule
                 lPair[0] = new LassoTypeRef();
                 lPair[1] = new LassoTypeRef();
                 process.typeAllocString(lPair[0], "-ref");
-                process.typeAllocInteger(lPair[1], result.hashCode());
+                process.typeAllocInteger(lPair[1], key.intValue());
                 process.typeAllocPair(pair, lPair[0], lPair[1]);
                 if (process.typeAlloc(JAVA_CLASS, (LassoTypeRef[]) new LassoTypeRef[] {pair}, rc) != 0)
                 {
@@ -869,9 +869,9 @@ public class JavaBean extends LassoTagModule
         {
             final FloatValue f = new FloatValue();
             process.typeGetDecimal(param, f);
-            // Double when above Float.MAX_VALUE or below Float.MIN_VALUE
+            // Double when above Float.MAX_VALUE or below -Float.MAX_VALUE
             if ((f.doubleValue() > Float.MAX_VALUE)
-                    || f.doubleValue() < Float.MIN_VALUE)
+                    || f.doubleValue() < -Float.MAX_VALUE)
             {
                 return new Double(f.doubleValue());
             }
@@ -1350,6 +1350,8 @@ public class JavaBean extends LassoTagModule
                     }
                     catch (final Exception e)
                     {
+                        lp.setResultMessage(e.toString());
+                        result = -1;
                         raiseError(result, e);
                         return result;
                     }
@@ -1518,6 +1520,7 @@ public class JavaBean extends LassoTagModule
         catch (final Exception e)
         {
             lp.setResultMessage(e.getMessage());
+            result = -1;
         }
         return result;
     }
@@ -1580,22 +1583,24 @@ public class JavaBean extends LassoTagModule
             // This can be a problem if someone named a query param -value and -param
             else if (lp.findTagParam("-name", p) == 0)
             {
+                final String param = p.data();
                 JavaBean.introspecthelper(bean,
                         pname,
-                        "",
+                        (lp.findInputColumn(param, p) == 0) ? p.data() : null,
                         lp,
-                        p.data(),
+                        param,
                         this.ignoreMethodNF);
             }
             else
             {
                 if (lp.findTagParam("-param", p) == 0)
                 {
+                    final String param = p.data();
                     JavaBean.introspecthelper(bean,
                             pname,
-                            "",
+                            (lp.findInputColumn(param, p) == 0) ? p.data() : null,
                             lp,
-                            p.data(),
+                            param,
                             this.ignoreMethodNF);
                 }
                 else
@@ -2306,7 +2311,9 @@ public class JavaBean extends LassoTagModule
     private boolean ignoreMethodNF;
     private boolean useDeepIntrospection = true;
 
-    /* Objects handed to Lasso as opaque -ref values, keyed by hash code */
+    /* Objects handed to Lasso as opaque -ref values, keyed by a running number */
     private static java.util.Hashtable tempStore =
             new java.util.Hashtable();
+    private static java.util.concurrent.atomic.AtomicInteger tempKey =
+            new java.util.concurrent.atomic.AtomicInteger();
 }

@@ -144,12 +144,13 @@ final class NativeLoader
 				String ext = name.substring( name.lastIndexOf('.')+1 ).toLowerCase();
 				if ( ext.equalsIgnoreCase( "class" ) )
 				{
-					loadModule( name );
+					// the class name is the path below the modules folder
+					name = child.getPath().replace( File.separatorChar, '/' );
+					loadModule( name.substring( name.lastIndexOf( MODULES_DIR ) + MODULES_DIR.length() ) );
 				} else if (ext.equalsIgnoreCase( "jar" ) || ext.equalsIgnoreCase( "zip" ) )
 				{
-					try
+					try ( ZipFile zip = new ZipFile( child ) )
 					{
-						ZipFile zip = new ZipFile( child );
 						for (Enumeration e = zip.entries(); e.hasMoreElements();)
 						{
 							ZipEntry entry = (ZipEntry)e.nextElement();

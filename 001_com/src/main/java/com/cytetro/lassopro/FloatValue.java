@@ -14,6 +14,12 @@ public class FloatValue
 		this.value = 0.0;
 	}
 
+	/** Creates a FloatValue holding the given value. */
+	public FloatValue(double value)
+	{
+		this.value = value;
+	}
+
 	public float floatValue()
 	{
 		return (float) value;

@@ -1186,7 +1186,7 @@ public class LassoCall
              LassoTypeRef tag, String name, LassoTypeRef args, LassoTypeRef errorRespons)
    {
 	   LassoTypeRef ltr = new LassoTypeRef();
-	   return (NOERR!=typeRunTag(tag, name, args, ltr, errorRespons)) ? null : ltr;    	
+	   return (NOERR!=typeRunTag(tag, name, args, errorRespons, ltr)) ? null : ltr;    	
    }
    
    public native int findTag(String name, LassoTypeRef tag, boolean constant);

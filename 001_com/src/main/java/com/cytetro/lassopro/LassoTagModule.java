@@ -99,6 +99,7 @@ public abstract class LassoTagModule implements LassoJavaModule
 			{
 				System.err.println("onSerialize failed: " + e.getMessage());
 				e.printStackTrace();
+				return null;
 			}
 			
 			oos.close(); // Flush data to ByteArrayOutputStream.

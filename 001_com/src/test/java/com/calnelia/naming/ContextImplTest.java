@@ -58,5 +58,8 @@ public class ContextImplTest {
 		assertEquals(3, name.size());
 		assertEquals("1", name.get(1));
 		assertEquals("jdbc/1/x", name.toString());
+		assertEquals("1", name.remove(1));
+		assertEquals("jdbc/x", name.toString());
+		assertEquals("jdbc/1", ((Context) context().lookup("")).composeName("1", "jdbc"));
 	}
 }

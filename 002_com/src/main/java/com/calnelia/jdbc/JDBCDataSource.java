@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -239,7 +240,7 @@ final class JDBCDataSource extends LassoDSModule {
                 case 4:     err = doTableNames(lasso,params.data(),conn); break;
                 case 9:     err = doInfo(lasso,params.data(),conn); break;
                 case 5:     err = doSearch(lasso,params.data(),conn); break;
-                case 10:    err = doSQL(lasso,params.data(),conn,true); break;
+                case 10:    err = doSQL(lasso,params.data(),conn,true,null); break;
                 case 6:     err = doAdd(lasso,params.data(),conn); break;
                 case 7:     err = doUpdate(lasso,params.data(),conn); break;
                 case 8:     err = doDelete(lasso,params.data(),conn); break;
@@ -312,6 +313,7 @@ final class JDBCDataSource extends LassoDSModule {
             || !((String)auth.data()).equals(h.password))) {
             _log("Host settings have changed. Resetting host connections...");
             h.close();
+            hosts.remove(String.valueOf(hid));
             h=null;
         }
 
@@ -618,8 +620,12 @@ final class JDBCDataSource extends LassoDSModule {
 		    return -3000;
 		}
 
-        initialize(conn.getMetaData());
-        conn.close();
+        try {
+            initialize(conn.getMetaData());
+        }
+        finally {
+            conn.close();
+        }
 
         if(!_Inited)
             return -1;
@@ -641,7 +647,7 @@ final class JDBCDataSource extends LassoDSModule {
     private int doTickle(LassoCall lasso, Connection conn) throws SQLException {
         try {
             Statement stmt = conn.createStatement();
-            stmt.executeUpdate("SELECT 1 AS COL");
+            stmt.execute("SELECT 1 AS COL");
             stmt.close();
         }
         catch(SQLException e) {
@@ -768,8 +774,7 @@ final class JDBCDataSource extends LassoDSModule {
             LassoValue sname = new LassoValue();
             LassoValue dummy1 = new LassoValue();
             LassoValue dummy2 = new LassoValue();
-            err = lasso.getDataHost(dummy1,sname,dummy2);
-            if((err == 0) && (sname.name() != null) && (((String)sname.name()).length() > 0))
+            if((lasso.getDataHost(dummy1,sname,dummy2) == 0) && (sname.name() != null) && (((String)sname.name()).length() > 0))
                 schema = (String)sname.name();
             else
                 schema = _SchemaName;
@@ -805,14 +810,19 @@ final class JDBCDataSource extends LassoDSModule {
             query = sql.toString();
         }
         Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(query);
-        addColumnInfo(lasso,rs.getMetaData());
-        rs.close();
-        stmt.close();
+        try {
+            ResultSet rs = stmt.executeQuery(query);
+            addColumnInfo(lasso,rs.getMetaData());
+            rs.close();
+        }
+        finally {
+            stmt.close();
+        }
         return 0;
     }
 
-    private int doSQL(LassoCall lasso, String sql, Connection conn, boolean getResults) throws SQLException {
+    /** Runs the SQL; for a statement that the connector built, args holds the values of its ? markers, in order. */
+    private int doSQL(LassoCall lasso, String sql, Connection conn, boolean getResults, Vector args) throws SQLException {
         if((sql == null) || (sql.length() == 0)) {
             _log("Error executing SQL: empty statement");
             return ERR_BAD_PARAM;
@@ -834,6 +844,8 @@ final class JDBCDataSource extends LassoDSModule {
             initialize(conn.getMetaData());
 
     	Statement statement = null;
+    	Connection first = conn;	// a retry replaces conn: the caller closes only the first
+    	boolean prepared = (args != null) && !args.isEmpty();
     	_log("SQL: " + sql);
 
         try {
@@ -841,27 +853,30 @@ final class JDBCDataSource extends LassoDSModule {
     		ResultSet rs = null;
             for(int attempts = 2;attempts-- > 0;) {
 				try {
-        			statement = conn.createStatement();
+        			statement = prepared ? conn.prepareStatement(sql) : conn.createStatement();
+        			for(int a = 0; prepared && a < args.size(); a++)
+        				((PreparedStatement) statement).setString(a + 1, (String) args.elementAt(a));
                         
                     if(!getResults) {
-						err=lasso.setNumRowsFound(statement.executeUpdate(sql));
+						err=lasso.setNumRowsFound(prepared ? ((PreparedStatement) statement).executeUpdate() : statement.executeUpdate(sql));
         				statement.close();
         				statement = null;
         				return err;
 					}
 
-	    			b = statement.execute(sql);
+	    			b = prepared ? ((PreparedStatement) statement).execute() : statement.execute(sql);
 	    			break;
 				}
 				catch(SQLException ex) {
 					// Communication failure or missing table: reconnect and retry once.
-					if(ex.getSQLState().equalsIgnoreCase("08S01") || ex.getSQLState().equalsIgnoreCase("S0002")) {
+					if(ex.getSQLState() != null && (ex.getSQLState().equalsIgnoreCase("08S01") || ex.getSQLState().equalsIgnoreCase("S0002"))) {
 						_log("[JDBC] SQLException SQLSTATE=" + ex.getSQLState() + ". Retrying...");
 						if(rs != null) {
 						    rs.close();
 						    rs = null;
 						}
-        				statement.close();
+        				if(statement != null)
+        					statement.close();
         				statement = null;
 		                conn.close();
 		                conn = null;
@@ -921,16 +936,19 @@ final class JDBCDataSource extends LassoDSModule {
 				statement.close();
 				_log("[JDBC] Closing statement " + statement.toString());
 			}
+			if(conn != first && conn != null)
+				conn.close();
         }
         return err;
     }
 
     private int doSearch(LassoCall lasso, String query, Connection conn) throws SQLException {
         if((query != null) && query.length() > 0)
-		    return doSQL(lasso,query,conn,true);
+		    return doSQL(lasso,query,conn,true,null);
 
         // else build query from Java args
         StringBuffer sql = new StringBuffer("SELECT ");
+        Vector args = new Vector();
 
         LassoValue out = new LassoValue();
         IntValue iv = new IntValue();
@@ -961,7 +979,8 @@ final class JDBCDataSource extends LassoDSModule {
         lasso.getPrimaryKeyColumn(out);
         if(out.name() != null && out.name().length() > 0
             && out.data() != null && out.data().length() > 0) {
-            sql.append(" WHERE ").append(out.name()).append(" = '").append(out.data()).append("'");
+            sql.append(" WHERE ").append(out.name()).append(" = ?");
+            args.addElement(out.data());
         }
         else {
             lasso.getInputColumnCount(iv);
@@ -977,19 +996,20 @@ final class JDBCDataSource extends LassoDSModule {
                         sql.append(lop);
 
                     sql.append(out.name());
-                    addSearchField(sql,out,out.type());
+                    addSearchField(sql,args,out,out.type());
                 }
             }
         }
         addSortOrder(lasso,sql);
-        return doSQL(lasso,sql.toString(),conn,true);
+        return doSQL(lasso,sql.toString(),conn,true,args);
     }
 
     private int doUpdate(LassoCall lasso, String query, Connection conn) throws SQLException {
 		if((query != null) && query.length() > 0)
-   			return doSQL(lasso,query,conn,false);
+   			return doSQL(lasso,query,conn,false,null);
         // else build from Java args
         StringBuffer sql = new StringBuffer("UPDATE ");
+        Vector args = new Vector();
         if(!addTarget(lasso,sql))
             return ERR_BAD_PARAM;
         sql.append(" SET ");
@@ -999,25 +1019,28 @@ final class JDBCDataSource extends LassoDSModule {
         for(int i=0;i<cols && lasso.getInputColumn(i,val) == 0;i++) {
             if(i>0)
                 sql.append(",");
-            sql.append(val.name()).append(" = '").append(val.data()).append("'");
+            sql.append(val.name()).append(" = ?");
+            args.addElement(val.data());
         }
-        if(!addPrimaryKeySearch(lasso,sql))
+        if(!addPrimaryKeySearch(lasso,sql,args))
             return ERR_UPDATE;
-        return doSQL(lasso,sql.toString(),conn,false);
+        return doSQL(lasso,sql.toString(),conn,false,args);
     }
 
     private int doDelete(LassoCall lasso, String query, Connection conn) throws SQLException {
         if((query != null) && query.length() > 0)
-   			return doSQL(lasso,query,conn,false);
+   			return doSQL(lasso,query,conn,false,null);
         StringBuffer sql = new StringBuffer("DELETE FROM ");
+        Vector args = new Vector();
         if(!addTarget(lasso,sql))
             return ERR_BAD_PARAM;
-        if(!addPrimaryKeySearch(lasso,sql))
+        if(!addPrimaryKeySearch(lasso,sql,args))
             return ERR_DELETE;
-        return doSQL(lasso,sql.toString(),conn,false);
+        return doSQL(lasso,sql.toString(),conn,false,args);
     }
 
     private int doAdd(LassoCall lasso, String query, Connection conn) throws SQLException {
+        Vector args = new Vector();
         if((query == null) || (query.length() == 0)) {
             StringBuffer sql = new StringBuffer("INSERT INTO ");
             StringBuffer vals = new StringBuffer("");
@@ -1042,13 +1065,14 @@ final class JDBCDataSource extends LassoDSModule {
                     vals.append(",");
                 }
                 sql.append(val.name());
-                vals.append("'").append(val.data()).append("'");
+                vals.append("?");
+                args.addElement(val.data());
             }
             sql.append(") VALUES (").append(vals).append(")");
             query=sql.toString();
         }
 
-        return doSQL(lasso,query,conn,false);
+        return doSQL(lasso,query,conn,false,args);
     }
 
     private int formatAcceptsURL(LassoCall lasso, String url) throws SQLException {
@@ -1451,6 +1475,7 @@ final class JDBCDataSource extends LassoDSModule {
         }
         catch(Exception e) {
             _log("[JDBC] Could not invoke java method \"" + name + "\":",e);
+            err = ERR_OTHER;
         }
         return err;
     }
@@ -1636,7 +1661,7 @@ final class JDBCDataSource extends LassoDSModule {
         }
         else if(type == "array") {
             int len = Array.getLength(obj);
-            type = mapJavaClassToLassoTypeName(type.substring(1));
+            type = mapJavaClassToLassoTypeName(obj.getClass().getComponentType().getName());
             LassoTypeRef[] ary = new LassoTypeRef[len];
             for(int i = 0; i < len; i++)
                 ary[i] = allocLassoType(lasso, type, Array.get(obj, i));
@@ -1845,43 +1870,44 @@ final class JDBCDataSource extends LassoDSModule {
 
 	/**
 	 * Appends a comparison of the given value for a search
-	 * operator (represented internally by an integer value).
+	 * operator (represented internally by an integer value):
+	 * a ? marker, with the value (and its LIKE wildcards) added to args.
 	 *
 	 * If the operator is not recognized, a "begins with"
 	 * LIKE comparison is appended.
 	 * @param to StringBuffer
 	 * @param arg int
 	 */
-	private void addSearchField(StringBuffer to, LassoValue pair, int arg) {
+	private void addSearchField(StringBuffer to, Vector args, LassoValue pair, int arg) {
 		switch(arg) {
 			case 560097139:	// not begins with
-			    to.append(" NOT LIKE '").append((String)pair.data()).append("%'"); break;
+			    to.append(" NOT LIKE ?"); args.addElement((String)pair.data() + "%"); break;
 			case 560166003:	// not contains
-			    to.append(" NOT LIKE '%").append((String)pair.data()).append("%'"); break;
+			    to.append(" NOT LIKE ?"); args.addElement("%" + (String)pair.data() + "%"); break;
 			case 560295524:	// not ends with
-			    to.append(" NOT LIKE '%").append((String)pair.data()).append("'"); break;
+			    to.append(" NOT LIKE ?"); args.addElement("%" + (String)pair.data()); break;
 			case 1008738336:
-			    to.append(" < '").append((String)pair.data()).append("'"); break;
+			    to.append(" < ?"); args.addElement((String)pair.data()); break;
 			case 1010638880:
-			    to.append(" <= '").append((String)pair.data()).append("'"); break;
+			    to.append(" <= ?"); args.addElement((String)pair.data()); break;
 			case 1025515552:
-			    to.append(" = '").append((String)pair.data()).append("'"); break;
+			    to.append(" = ?"); args.addElement((String)pair.data()); break;
 			case 1042292768:
-			    to.append(" > '").append((String)pair.data()).append("'"); break;
+			    to.append(" > ?"); args.addElement((String)pair.data()); break;
 			case 1044193312:
-			    to.append(" >= '").append((String)pair.data()).append("'"); break;
+			    to.append(" >= ?"); args.addElement((String)pair.data()); break;
 			case 1095648288:
 			    to.append(" AND "); break;
 			case 1313821728:
-			    to.append(" <> '").append((String)pair.data()).append("'"); break;
+			    to.append(" <> ?"); args.addElement((String)pair.data()); break;
 			case 1330782240:
-			    to.append(" OR '").append((String)pair.data()).append("'"); break;
+			    to.append(" OR ?"); args.addElement((String)pair.data()); break;
 			case 1668247156:	// contains
-			    to.append(" LIKE '%").append((String)pair.data()).append("%'"); break;
+			    to.append(" LIKE ?"); args.addElement("%" + (String)pair.data() + "%"); break;
 			case 1701733491:	// ends with
-			    to.append(" LIKE '%").append((String)pair.data()).append("'"); break;
+			    to.append(" LIKE ?"); args.addElement("%" + (String)pair.data()); break;
 			default:
-			    to.append(" LIKE '").append((String)pair.data()).append("%'"); break;
+			    to.append(" LIKE ?"); args.addElement((String)pair.data() + "%"); break;
 		}
 	}
 
@@ -1893,7 +1919,7 @@ final class JDBCDataSource extends LassoDSModule {
 	 * construct the Where clause from the primary key
 	 * column and the record ID.
 	 */
-	private boolean addPrimaryKeySearch(LassoCall lasso, StringBuffer to) {
+	private boolean addPrimaryKeySearch(LassoCall lasso, StringBuffer to, Vector args) {
 		LassoValue key = new LassoValue();
 
 		if((lasso.getPrimaryKeyColumn(key) == 0)
@@ -1901,7 +1927,7 @@ final class JDBCDataSource extends LassoDSModule {
 			to.append(" WHERE ").append(_QuoteCharacter)
 				.append((String)key.name()).append(_RQ).append(" = ");
 			if(key.data() != null && ((String)key.data()).length() > 0) {
-				addSearchValue(to,(String)key.data(),1853189228);
+				addSearchValue(to,args,(String)key.data(),1853189228);
 				return true;
 			}
 		}
@@ -1946,11 +1972,11 @@ final class JDBCDataSource extends LassoDSModule {
 		}
 	}
 	/**
-	 * Appends a quoted search value. The pattern operators
-	 * (begins with, contains, ends with and their negations)
-	 * get the matching LIKE wildcards.
+	 * Appends a ? marker for a search value and adds the value to args.
+	 * The pattern operators (begins with, contains, ends with and their
+	 * negations) get the matching LIKE wildcards.
 	 */
-	private void addSearchValue(StringBuffer to, String value, int op) {
+	private void addSearchValue(StringBuffer to, Vector args, String value, int op) {
 		if(value == null)
 			to.append("NULL");
 		else if(value.length() == 0)
@@ -1964,27 +1990,29 @@ final class JDBCDataSource extends LassoDSModule {
 			if(op == 543585400)
 			    to.append("(");
 
-		    to.append("'").append(value).append("'");
+		    to.append("?");
+		    args.addElement(value);
 
 		    if(op == 543585400)
 			    to.append(")");
 		}
 		else {
-			to.append("'");
+			StringBuffer pattern = new StringBuffer();
 			// leading wildcard for "ends with" and "contains"
 			if((op == 1701733491)
 				|| (op == 560295524)
 				|| (op == 1668247156)
 				|| (op == 560166003))
-				to.append("%");
-			to.append(value);
+				pattern.append("%");
+			pattern.append(value);
 			// trailing wildcard for "begins with" and "contains"
 			if((op == 1650947956)
 				|| (op == 560097139)
 				|| (op == 1668247156)
 				|| (op == 560166003))
-				to.append("%");
-			to.append("'");
+				pattern.append("%");
+			to.append("?");
+			args.addElement(pattern.toString());
 		}
 	}
 	/**
@@ -2106,7 +2134,7 @@ final class JDBCDataSource extends LassoDSModule {
 	 * from the primary key or from the input columns, honouring
 	 * nested operator groups (opbegin/opend).
 	 */
-	private void addSearchCriteria(LassoCall lasso, StringBuffer to, int defaultOp) {
+	private void addSearchCriteria(LassoCall lasso, StringBuffer to, Vector args, int defaultOp) {
 		IntValue iv = new IntValue();
 		LassoValue val = new LassoValue();
 
@@ -2114,8 +2142,8 @@ final class JDBCDataSource extends LassoDSModule {
 		if(val.name() != null && ((String)val.name()).length() > 0
 			&& val.data() != null && ((String)val.data()).length() > 0) {
 			to.append(" WHERE ").append(_QuoteCharacter)
-				.append((String)val.name()).append(_RQ).append(" = '")
-				.append((String)val.data()).append("'");
+				.append((String)val.name()).append(_RQ).append(" = ?");
+			args.addElement(val.data());
 		}
 		else {
 			lasso.getInputColumnCount(iv);
@@ -2202,7 +2230,7 @@ final class JDBCDataSource extends LassoDSModule {
     		            if(defaultOp != 1853189228)
                             curr.setType(defaultOp);
                         addOperator(to,curr.type(),(String)curr.data());
-                        addSearchValue(to,(String)curr.data(),curr.type());
+                        addSearchValue(to,args,(String)curr.data(),curr.type());
                     }
                     // Join with the next item unless it closes the group, using the
                     // innermost operator that is not NOT.
@@ -2274,7 +2302,7 @@ final class JDBCDataSource extends LassoDSModule {
             if(type == 3) {
                 _log("JDBC properties :" + props);
 				cpds = new DriverAdapterCPDS();
-				((DriverAdapterCPDS) cpds).setDriver(source.getClass().getName());
+				((DriverAdapterCPDS) cpds).setDriver(source.getName());
 				((DriverAdapterCPDS) cpds).setUrl(url);
             }
             else if((type == 1)

@@ -11,12 +11,12 @@ public class DecimalValue extends com.cytetro.lassopro.FloatValue
 
 	public DecimalValue(float	initialValue) {
 
-		value = initialValue;
+		super(initialValue);
 		}
 
 
 	public DecimalValue(double	initialValue) {
 
-		value = initialValue;
+		super(initialValue);
 		}
 }

@@ -11,12 +11,12 @@ public class FloatValue extends com.cytetro.lassopro.FloatValue
 
 	public FloatValue(float	initialValue) {
 
-		value = initialValue;
+		super(initialValue);
 		}
 
 
 	public FloatValue(double	initialValue) {
 
-		value = initialValue;
+		super(initialValue);
 		}
 }

@@ -199,7 +199,7 @@ public class LassoCall extends com.cytetro.lassopro.LassoCall
 	{
 		com.cytetro.lassopro.IntValue	outValue = new com.cytetro.lassopro.IntValue();
 
-		return (NOERR != getSortColumnCount(outValue)) ? -1 : outValue.intValue();
+		return (NOERR != getLogicalOp(outValue)) ? -1 : outValue.intValue();
 	}
 
 

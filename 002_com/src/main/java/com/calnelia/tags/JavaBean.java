@@ -61,6 +61,7 @@ public class JavaBean extends LassoTagModule {
 	
 	// objects handed to Lasso by reference (-ref) until a new java type picks them up
 	private static Hashtable tempStore = new Hashtable();
+	private static java.util.concurrent.atomic.AtomicInteger tempKey = new java.util.concurrent.atomic.AtomicInteger();
 	
 	/* register tags with Lasso */
 	public void registerLassoModule()
@@ -474,7 +475,7 @@ public class JavaBean extends LassoTagModule {
 				l.typeAllocArray(ref, refs);
 			} else {
 				// unknown objects are passed back to lasso as java types by reference
-				Integer hash = new Integer(obj.hashCode());
+				Integer hash = new Integer(tempKey.incrementAndGet());
 
 				tempStore.put(hash, obj);
 
@@ -485,7 +486,7 @@ public class JavaBean extends LassoTagModule {
 				pair[1] = new LassoTypeRef();
 
 				l.typeAllocString(pair[0], "-ref");
-				l.typeAllocInteger(pair[1], obj.hashCode());
+				l.typeAllocInteger(pair[1], hash.intValue());
 				l.typeAllocPair(params, pair[0], pair[1]);
 
 				if (l.typeAlloc(JAVA_CLASS, new LassoTypeRef[] {params}, ref) != 0)
@@ -940,6 +941,8 @@ public class JavaBean extends LassoTagModule {
 
 				err = lasso.returnTagValue(out);
 			} catch ( Exception e ) {
+				lasso.setResultMessage(e.toString());
+				err = -1;
 				raiseError(err, e);
 			}
 		}
@@ -1059,6 +1062,7 @@ public class JavaBean extends LassoTagModule {
 			err = lasso.returnTagValue(out);
 		} catch (Exception e) {
 			lasso.setResultMessage(e.getMessage());
+			err = -1;
 		}
 		return err;
 	}
@@ -1102,7 +1106,8 @@ public class JavaBean extends LassoTagModule {
 						return 0;
 					}
 				} else if (lasso.findTagParam("-param", val) == 0) {
-					introspecthelper (bean, prop, "", lasso, val.data(), ignoreMethodNF);
+					String param = val.data();
+					introspecthelper (bean, prop, (lasso.findInputColumn(param, val) == 0) ? val.data() : null, lasso, param, ignoreMethodNF);
 				} else if ( count.intValue() == 2 ) {
 
 					// let's allow property => 'bar'
@@ -1118,7 +1123,7 @@ public class JavaBean extends LassoTagModule {
 
 					// use the bean info to set the property
 					BeanInfo info = Introspector.getBeanInfo (bean.getClass ());
-					setBeanProperty(bean, prop, value, info, ignoreMethodNF);
+					setBeanProperty(bean, prop, value, info, !ignoreMethodNF);
 
 				}
 			}

@@ -48,6 +48,7 @@ public abstract class LassoTagModule implements LassoJavaModule {
 			} catch (IOException ioe) {
 				System.err.println("onSerialize failed: " + ioe.getMessage());
 				ioe.printStackTrace();
+				return null;
 			}
 			ostream.close();
 		} catch (IOException ioe) {

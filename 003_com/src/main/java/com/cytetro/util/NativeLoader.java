@@ -165,12 +165,13 @@ final class NativeLoader
             name  = file.getName();
             ext   = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
             if (ext.equalsIgnoreCase("class")) {
-               loadModule( name );
+               // the class name is the path below the modules folder
+               name = file.getPath().replace(File.separatorChar, '/');
+               loadModule( name.substring(name.lastIndexOf(MODULES_DIR) + MODULES_DIR.length()) );
                
             } else if (ext.equalsIgnoreCase("jar") || 
                         ext.equalsIgnoreCase("zip")) { // jar or zip
-               try {
-                   ZipFile zip = new ZipFile( file );
+               try ( ZipFile zip = new ZipFile( file ) ) {
                    Enumeration zipList = zip.entries();
                    String zipElement;
                    while( zipList.hasMoreElements() ) {
