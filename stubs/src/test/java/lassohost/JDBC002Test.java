@@ -71,8 +71,10 @@ public class JDBC002Test
 	@Test
 	public void aMissingTableOrKeyGivesAnError() throws Exception
 	{
-		String out = run(H2 + "-database='PUBLIC', -table='NONE', -search", ITEMS + "-delete");
+		String out = run(H2 + "-database='PUBLIC', -table='NONE', -search", ITEMS + "-delete",
+				"inline: -datasource='org.h2.jdbcx', -host='jdbc:nosuch:x', -username='sa', -sql='SELECT 1'");
 		assertTrue(out, out.contains("error 42102: JDBC Error: Table \"NONE\" not found"));
 		assertTrue(out, out.contains("-delete\nerror -9957"));
+		assertTrue(out, out.contains("error -3000: JDBC Error: No suitable driver found for jdbc:nosuch:x"));
 	}
 }

@@ -121,9 +121,11 @@ public class JDBCTest
 	public void errorsGiveTheConnectorsCodeAndMessage() throws Exception
 	{
 		String out = new Host().run("001", H2 + "-sql='SELECT nope'", "inline: -datasource='org.h2.jdbcx', -sql='SELECT 1'",
-				H2 + "-setdriver='org.h2.NoSuch'");
+				H2 + "-setdriver='org.h2.NoSuch'", H2 + "-setdriver='org.h2.Driver'",
+				"inline: -datasource='org.h2.jdbcx', -host='jdbc:nosuch:x', -username='sa', -sql='SELECT 1'");
 		assertTrue(out, out.contains("error 42122: JDBC Error: Column \"NOPE\" not found"));
 		assertTrue(out, out.contains("error -609: JDBC Connector could not establish datasource connection"));
 		assertTrue(out, out.contains("error -1728: org.h2.NoSuch class not found."));
+		assertTrue(out, out.contains("error -3000: JDBC Error: No suitable driver found for jdbc:nosuch:x"));
 	}
 }

@@ -1953,7 +1953,7 @@ final class JDBCDataSource extends LassoDSModule
 		{
 			lccall.setResultMessage("JDBC Error: "+sqlex.getMessage());
 			LassoCall.log(0, "JDBC Error: "+sqlex.getMessage());
-			errCode = sqlex.getErrorCode();
+			errCode = (sqlex.getErrorCode() != 0) ? sqlex.getErrorCode() : ERR_OTHER; // a code of 0 would read as success
 			if (_debugging)
 			{
 				String sep = System.getProperty("line.separator");

@@ -1738,7 +1738,7 @@ final class JDBCDataSource extends LassoDSModule {
         if(ex!=null) {
             lasso.setResultMessage("JDBC Error: " + ex.getMessage());
             LassoCall.log(0,"JDBC Error: " + ex.getMessage());
-            err=ex.getErrorCode();
+            err=(ex.getErrorCode() != 0) ? ex.getErrorCode() : ERR_OTHER; // a code of 0 would read as success
 
             if(_debugging) {
                 StringBuffer msg = new StringBuffer("[JDBC] ");
