@@ -178,9 +178,9 @@ final class JDBCDataSource extends LassoDSModule
 			else {
 				Method getRef = null;
 				try {
-					getRef = (Method)ds.getClass().getMethod("getReference", null);
-					mGetPooledConnectionNoArgs = (Method)ds.getClass().getMethod("getPooledConnection", null);
-					mGetPooledConnection = (Method)ds.getClass().getMethod("getPooledConnection", 
+					getRef = ds.getClass().getMethod("getReference", null);
+					mGetPooledConnectionNoArgs = ds.getClass().getMethod("getPooledConnection", null);
+					mGetPooledConnection = ds.getClass().getMethod("getPooledConnection", 
 						new Class[] { String.class, String.class });
 				}
 				catch (NoSuchMethodException nsme) {
@@ -494,7 +494,7 @@ final class JDBCDataSource extends LassoDSModule
 				ds.setMaxIdle(Integer.parseInt(val));
 			val = props.getProperty(TEST_VALIDATE_QUERY);
 			if (val != null)
-				ds.setValidationQuery((String)val);
+				ds.setValidationQuery(val);
 			val = props.getProperty(TEST_ON_BORROW);
 			if (val != null)
 				ds.setTestOnBorrow(new Boolean(val));
@@ -1058,7 +1058,7 @@ final class JDBCDataSource extends LassoDSModule
 			String sep = System.getProperty("line.separator");
 			while (rs.next() && rc == 0)
 			{
-				rc = (int)call.addDataSourceResult(rs.getString(1));
+				rc = call.addDataSourceResult(rs.getString(1));
 				sb.append(sep).append('\t').append(rs.getString(1));
 			}
       _log(sb.toString());
@@ -1067,7 +1067,7 @@ final class JDBCDataSource extends LassoDSModule
 		else if (_SupportsSchemas)
 		{
 			String res = getSchema(call, false );
-			rc = (int)call.addDataSourceResult(res);
+			rc = call.addDataSourceResult(res);
 			_log("Catalog (not supported, using schema):  "+res);
 		}
 		else
@@ -1077,7 +1077,7 @@ final class JDBCDataSource extends LassoDSModule
 				catalog = conn.getCatalog();
 			} catch (SQLException sqle) {
 			}
-			rc = (int)call.addDataSourceResult((catalog != null ? catalog : "(DEFAULT)"));
+			rc = call.addDataSourceResult((catalog != null ? catalog : "(DEFAULT)"));
 			_log("Catalog:  "+conn.getCatalog());
 		}
 		return rc;
@@ -1097,7 +1097,7 @@ final class JDBCDataSource extends LassoDSModule
 			{
 				System.out.print(".");
 				_log('\t'+rs.getString(1));
-				rc = (int)lccall.addDataSourceResult(rs.getString(1));
+				rc = lccall.addDataSourceResult(rs.getString(1));
 			}
 			rs.close();
 		}
@@ -1139,7 +1139,7 @@ final class JDBCDataSource extends LassoDSModule
 		{
 			System.out.print(".");
 			_log('\t'+rs.getString(3));
-			rc = (int)lccall.addDataSourceResult(rs.getString(3));
+			rc = lccall.addDataSourceResult(rs.getString(3));
 		}
 		rs.close();
 		return rc;
@@ -1216,7 +1216,7 @@ final class JDBCDataSource extends LassoDSModule
    			if (!getResults)
    			{
    				affectCount = st.executeUpdate(query);
-   				rc = (int)lcCall.setNumRowsFound(affectCount);
+   				rc = lcCall.setNumRowsFound(affectCount);
    				st.close(); st=null;
    				return rc;
    			}
@@ -1247,7 +1247,7 @@ final class JDBCDataSource extends LassoDSModule
        }
        if (!sqlres)
        {
-        rc = (int)lcCall.setNumRowsFound(st.getUpdateCount());
+        rc = lcCall.setNumRowsFound(st.getUpdateCount());
         st.close();st=null;
         return rc;
        }
@@ -1271,7 +1271,7 @@ final class JDBCDataSource extends LassoDSModule
        {
         resRow[count] = result.getString(count+1);
        }
-       if ((rc = (int)lcCall.addResultRow(resRow)) != 0)
+       if ((rc = lcCall.addResultRow(resRow)) != 0)
        {
        	lcCall.setResultMessage("Couldn't add result row");
        	break;

@@ -660,7 +660,7 @@ public class JavaBean extends LassoTagModule
                 process.typeAllocString(lPair[0], "-ref");
                 process.typeAllocInteger(lPair[1], key.intValue());
                 process.typeAllocPair(pair, lPair[0], lPair[1]);
-                if (process.typeAlloc(JAVA_CLASS, (LassoTypeRef[]) new LassoTypeRef[] {pair}, rc) != 0)
+                if (process.typeAlloc(JAVA_CLASS, new LassoTypeRef[] {pair}, rc) != 0)
                 {
                     System.out.println("Could not allocate new java type");
                 }

@@ -310,7 +310,7 @@ final class JDBCDataSource extends LassoDSModule {
 
         if((h != null) && (!host.name().equals(h.url)
             || !auth.name().equals(h.user)
-            || !((String)auth.data()).equals(h.password))) {
+            || !auth.data().equals(h.password))) {
             _log("Host settings have changed. Resetting host connections...");
             h.close();
             hosts.remove(String.valueOf(hid));
@@ -339,7 +339,7 @@ final class JDBCDataSource extends LassoDSModule {
                 hosts.put(String.valueOf(hid),h);
             }
         }
-        Connection conn = h.getConnection((String)auth.name(),(String)auth.data());
+        Connection conn = h.getConnection(auth.name(),auth.data());
         if(conn == null)
             _log("Host returned null connection.");
         return conn;
@@ -350,12 +350,12 @@ final class JDBCDataSource extends LassoDSModule {
         int err = 0;
         if(!host) {
             err = lasso.getSchemaName(schema);
-            if(schema.data() == null || ((String)schema.data()).length() == 0)
+            if(schema.data() == null || schema.data().length() == 0)
                 err = -3000;
         }
         if(host || (err != 0)) {
             err = lasso.getDataHost(null,schema,null);
-            if(schema.name() == null || ((String)schema.name()).length() == 0)
+            if(schema.name() == null || schema.name().length() == 0)
                 err = -3000;
             else
                 schema.setData(schema.name());
@@ -363,7 +363,7 @@ final class JDBCDataSource extends LassoDSModule {
         if(err != 0)
             return _SchemaName;
         else
-            return (String)schema.data();
+            return schema.data();
     }
 
 	private Properties parsePropsURL(Properties props, String data) {
@@ -774,8 +774,8 @@ final class JDBCDataSource extends LassoDSModule {
             LassoValue sname = new LassoValue();
             LassoValue dummy1 = new LassoValue();
             LassoValue dummy2 = new LassoValue();
-            if((lasso.getDataHost(dummy1,sname,dummy2) == 0) && (sname.name() != null) && (((String)sname.name()).length() > 0))
-                schema = (String)sname.name();
+            if((lasso.getDataHost(dummy1,sname,dummy2) == 0) && (sname.name() != null) && (sname.name().length() > 0))
+                schema = sname.name();
             else
                 schema = _SchemaName;
         }
@@ -990,7 +990,7 @@ final class JDBCDataSource extends LassoDSModule {
             if(count > 0) {
                 sql.append(" WHERE ");
                 for(int i=0;i<count;i++) {
-                    if(lasso.getInputColumn(i,out) != 0 || out.name() == null || ((String)out.name()).length() < 1)
+                    if(lasso.getInputColumn(i,out) != 0 || out.name() == null || out.name().length() < 1)
                         continue;
                     else if(i>0)
                         sql.append(lop);
@@ -1144,7 +1144,7 @@ final class JDBCDataSource extends LassoDSModule {
     private int formatSetDriver(LassoCall lasso, LassoValue arg) {
 	    String name = arg.name();
 	    if(name == null || name.trim().length() == 0)
-		    name = (String) arg.data();
+		    name = arg.data();
 	    if(name == null || name.trim().length() == 0) {
 		    _log("Driver class name cannot be empty.");
 		    lasso.setResultMessage("Driver class name cannot be empty.");
@@ -1239,7 +1239,7 @@ final class JDBCDataSource extends LassoDSModule {
     	if(type == 3) {
 	        Properties props = new Properties();
 	        if(credentials.data() != null) {
-		        ByteArrayInputStream stream = new ByteArrayInputStream(((String)credentials.data()).getBytes());
+		        ByteArrayInputStream stream = new ByteArrayInputStream(credentials.data().getBytes());
 		        try {
 		            props.load(stream);
 	            }
@@ -1247,7 +1247,7 @@ final class JDBCDataSource extends LassoDSModule {
 		            return ERR_READ_PROPS;
 	            }
 	        }
-	        info = driver.getPropertyInfo((String)credentials.name(),props);
+	        info = driver.getPropertyInfo(credentials.name(),props);
         }
         else {
 	    	if(defaults == null) {
@@ -1408,7 +1408,7 @@ final class JDBCDataSource extends LassoDSModule {
 
         LassoValue val = new LassoValue();
         lasso.getTagParam(0,val);
-        String name = (String)val.name();
+        String name = val.name();
         for(int i = 0; i < max; i++) {
             if(methods[i].getName().equalsIgnoreCase(name)) {
                 method = methods[i];
@@ -1426,7 +1426,7 @@ final class JDBCDataSource extends LassoDSModule {
         if(lasso.tagParamIsDefined("-returntype") == 0) {
             if(lasso.findTagParam("-returntype",val) == 0)
                 useLassoTypes = (val.data() != null
-                    && !((String)val.data()).equalsIgnoreCase("java"));
+                    && !val.data().equalsIgnoreCase("java"));
             err = lasso.typeAllocString(out,useLassoTypes ? mapJavaClassToLassoTypeName(retType.getName())
                     : retType.getName());
             if(err == 0)
@@ -1440,7 +1440,7 @@ final class JDBCDataSource extends LassoDSModule {
         if(lasso.tagParamIsDefined("-paramtypes") == 0) {
             if(lasso.findTagParam("-paramtypes",val) == 0)
                 useLassoTypes = (val.data() != null
-                    && !((String)val.data()).equalsIgnoreCase("java"));
+                    && !val.data().equalsIgnoreCase("java"));
             LassoTypeRef[] array = new LassoTypeRef[numParams];
             for(int i = 0; i < numParams; i++) {
                 lasso.typeAllocString(array[i] = new LassoTypeRef(), useLassoTypes
@@ -1836,34 +1836,34 @@ final class JDBCDataSource extends LassoDSModule {
 	    int err;
 
 	    if(((err = lasso.getTableName(table)) != 0)
-	        || table.data() == null || ((String)table.data()).length() == 0)
+	        || table.data() == null || table.data().length() == 0)
 	        return false;
 
 	    if(((err = lasso.getDataSourceName(db,null,null)) != 0)
-	        || db.data() == null || ((String)db.data()).length() == 0)
+	        || db.data() == null || db.data().length() == 0)
 	        return false;
 
-		to.append(_QuoteCharacter).append((String)db.data()).append(_RQ)
+		to.append(_QuoteCharacter).append(db.data()).append(_RQ)
 			.append(_CatalogSeparator);
 
 		if(_SupportsSchemas) {
 		    LassoValue schema = new LassoValue();
 
 			err = lasso.getSchemaName(schema);
-	        if((err != 0) || schema.data() == null || ((String)schema.data()).length() == 0) {
+	        if((err != 0) || schema.data() == null || schema.data().length() == 0) {
 		        if((err = lasso.getDataHost(null,schema,null)) == 0 && schema.name() != null
-		            && ((String)schema.name()).length() > 0)
-    			    to.append((String)schema.name());
+		            && schema.name().length() > 0)
+    			    to.append(schema.name());
 	    		else
 				    to.append(_SchemaName);
 		    }
 		    else
-			    to.append((String)schema.data());
+			    to.append(schema.data());
 
 			to.append(_CatalogSeparator);
 		}
 
-        to.append(_QuoteCharacter).append((String)table.data()).append(_RQ).append(' ');
+        to.append(_QuoteCharacter).append(table.data()).append(_RQ).append(' ');
 
         return true;
 	}
@@ -1881,33 +1881,33 @@ final class JDBCDataSource extends LassoDSModule {
 	private void addSearchField(StringBuffer to, Vector args, LassoValue pair, int arg) {
 		switch(arg) {
 			case 560097139:	// not begins with
-			    to.append(" NOT LIKE ?"); args.addElement((String)pair.data() + "%"); break;
+			    to.append(" NOT LIKE ?"); args.addElement(pair.data() + "%"); break;
 			case 560166003:	// not contains
-			    to.append(" NOT LIKE ?"); args.addElement("%" + (String)pair.data() + "%"); break;
+			    to.append(" NOT LIKE ?"); args.addElement("%" + pair.data() + "%"); break;
 			case 560295524:	// not ends with
-			    to.append(" NOT LIKE ?"); args.addElement("%" + (String)pair.data()); break;
+			    to.append(" NOT LIKE ?"); args.addElement("%" + pair.data()); break;
 			case 1008738336:
-			    to.append(" < ?"); args.addElement((String)pair.data()); break;
+			    to.append(" < ?"); args.addElement(pair.data()); break;
 			case 1010638880:
-			    to.append(" <= ?"); args.addElement((String)pair.data()); break;
+			    to.append(" <= ?"); args.addElement(pair.data()); break;
 			case 1025515552:
-			    to.append(" = ?"); args.addElement((String)pair.data()); break;
+			    to.append(" = ?"); args.addElement(pair.data()); break;
 			case 1042292768:
-			    to.append(" > ?"); args.addElement((String)pair.data()); break;
+			    to.append(" > ?"); args.addElement(pair.data()); break;
 			case 1044193312:
-			    to.append(" >= ?"); args.addElement((String)pair.data()); break;
+			    to.append(" >= ?"); args.addElement(pair.data()); break;
 			case 1095648288:
 			    to.append(" AND "); break;
 			case 1313821728:
-			    to.append(" <> ?"); args.addElement((String)pair.data()); break;
+			    to.append(" <> ?"); args.addElement(pair.data()); break;
 			case 1330782240:
-			    to.append(" OR ?"); args.addElement((String)pair.data()); break;
+			    to.append(" OR ?"); args.addElement(pair.data()); break;
 			case 1668247156:	// contains
-			    to.append(" LIKE ?"); args.addElement("%" + (String)pair.data() + "%"); break;
+			    to.append(" LIKE ?"); args.addElement("%" + pair.data() + "%"); break;
 			case 1701733491:	// ends with
-			    to.append(" LIKE ?"); args.addElement("%" + (String)pair.data()); break;
+			    to.append(" LIKE ?"); args.addElement("%" + pair.data()); break;
 			default:
-			    to.append(" LIKE ?"); args.addElement((String)pair.data() + "%"); break;
+			    to.append(" LIKE ?"); args.addElement(pair.data() + "%"); break;
 		}
 	}
 
@@ -1923,11 +1923,11 @@ final class JDBCDataSource extends LassoDSModule {
 		LassoValue key = new LassoValue();
 
 		if((lasso.getPrimaryKeyColumn(key) == 0)
-			&& (key.name() != null && ((String)key.name()).length() > 0)) {
+			&& (key.name() != null && key.name().length() > 0)) {
 			to.append(" WHERE ").append(_QuoteCharacter)
-				.append((String)key.name()).append(_RQ).append(" = ");
-			if(key.data() != null && ((String)key.data()).length() > 0) {
-				addSearchValue(to,args,(String)key.data(),1853189228);
+				.append(key.name()).append(_RQ).append(" = ");
+			if(key.data() != null && key.data().length() > 0) {
+				addSearchValue(to,args,key.data(),1853189228);
 				return true;
 			}
 		}
@@ -2036,8 +2036,8 @@ final class JDBCDataSource extends LassoDSModule {
 			i++) {
 			if(i > 0)
 				to.append(",");
-			if(((String)val.data()).length() > 0)
-				to.append(_QuoteCharacter).append((String)val.data()).append(_RQ);
+			if(val.data().length() > 0)
+				to.append(_QuoteCharacter).append(val.data()).append(_RQ);
 		}
 	}
 
@@ -2057,7 +2057,7 @@ final class JDBCDataSource extends LassoDSModule {
 		for(int i = 0;
 			i < count && lasso.getSortColumn(i,val) == 0;
 			i++) {
-			if(val.data() == null || ((String)val.data()).length() == 0)
+			if(val.data() == null || val.data().length() == 0)
 				continue;
 			if(!found) {
 				to.append(" ORDER BY ");
@@ -2066,7 +2066,7 @@ final class JDBCDataSource extends LassoDSModule {
 			else
 				to.append(",");
 
-			to.append((String)val.data());
+			to.append(val.data());
 
 			if(val.type() == 1)
 				to.append(" DESC ");
@@ -2139,10 +2139,10 @@ final class JDBCDataSource extends LassoDSModule {
 		LassoValue val = new LassoValue();
 
 		lasso.getPrimaryKeyColumn(val);
-		if(val.name() != null && ((String)val.name()).length() > 0
-			&& val.data() != null && ((String)val.data()).length() > 0) {
+		if(val.name() != null && val.name().length() > 0
+			&& val.data() != null && val.data().length() > 0) {
 			to.append(" WHERE ").append(_QuoteCharacter)
-				.append((String)val.name()).append(_RQ).append(" = ?");
+				.append(val.name()).append(_RQ).append(" = ?");
 			args.addElement(val.data());
 		}
 		else {
@@ -2172,7 +2172,7 @@ final class JDBCDataSource extends LassoDSModule {
 					return;
 				if(ISOPEND(val.name()))
 				    val.setData("something");	// hack to bypass check below
-				if(((val.data() == null || ((String)val.data()).length()==0))
+				if(((val.data() == null || val.data().length()==0))
 				    && (val.type() != 1025515552 && val.type() != 1313821728))
 					continue;
 				// An opend right after an opbegin removes the empty group.
@@ -2197,17 +2197,17 @@ final class JDBCDataSource extends LassoDSModule {
                 // Handle nested groups which may have nested NOT groups
 				if(ISOPBEGIN(curr.name())) {
 
-                    if(((String)curr.data()).equalsIgnoreCase("not")) {
+                    if(curr.data().equalsIgnoreCase("not")) {
                         to.append("NOT (");
                         pos++;
                         opStack[pos]=1313821728;
                     }
                     else {
-                        if(((String)curr.data()).equalsIgnoreCase("and")) {
+                        if(curr.data().equalsIgnoreCase("and")) {
                             pos++;
                             opStack[pos]=1095648288;
                         }
-                        else if(((String)curr.data()).equalsIgnoreCase("or")) {
+                        else if(curr.data().equalsIgnoreCase("or")) {
                             pos++;
                             opStack[pos]=1330782240;
                         }
@@ -2229,8 +2229,8 @@ final class JDBCDataSource extends LassoDSModule {
                             to.append(curr.name());
     		            if(defaultOp != 1853189228)
                             curr.setType(defaultOp);
-                        addOperator(to,curr.type(),(String)curr.data());
-                        addSearchValue(to,args,(String)curr.data(),curr.type());
+                        addOperator(to,curr.type(),curr.data());
+                        addSearchValue(to,args,curr.data(),curr.type());
                     }
                     // Join with the next item unless it closes the group, using the
                     // innermost operator that is not NOT.
@@ -2297,7 +2297,7 @@ final class JDBCDataSource extends LassoDSModule {
             user = auth.name();
             password = auth.data();
 
-            Properties props = parsePropsURL(null,(String)host.data());
+            Properties props = parsePropsURL(null,host.data());
 
             if(type == 3) {
                 _log("JDBC properties :" + props);

@@ -287,7 +287,7 @@ public class JavaBean extends LassoTagModule {
 				if (type.isArray()) {
 					if (l == null)
 						raiseError("lasso.error.beans.setproperty.noindexset");
-					Class t = (Class)type.getComponentType();
+					Class t = type.getComponentType();
 					String[] values = getRequestParamValues(l, param);
 					if (values == null)
 						return;
@@ -462,7 +462,7 @@ public class JavaBean extends LassoTagModule {
 				LassoTypeRef[] vals = new LassoTypeRef [n];
 				Iterator it = coll.iterator();
 				for (int i = 0; i < n && it.hasNext(); i++)
-					vals[i] = convert(l, (Object)it.next());
+					vals[i] = convert(l, it.next());
 				l.typeAllocArray(ref,vals);
 			} else if (obj instanceof byte[]) {
 				l.typeAllocString(ref, (byte[])obj);
