@@ -4,6 +4,7 @@ import com.cytetro.lassopro.FloatValue;
 import com.calnelia.lassopro.IntValue;
 import com.calnelia.lassopro.LassoCall;
 import com.calnelia.lassopro.LassoDSModule;
+import com.calnelia.lassopro.LassoOperators;
 import com.calnelia.lassopro.LassoTypeRef;
 import com.calnelia.lassopro.LassoValue;
 
@@ -2006,39 +2007,39 @@ final class JDBCDataSource extends LassoDSModule
 		int lassoType = 0;
 		switch (sqlType)
 		{
-			case -7:
-			case -6:
-			case -5:
-			case 2:
-			case 4:
-			case 5:
-				lassoType = 1819242087; break;
-			case -4:
-			case -2:
-			case 2004:
-			case 2005:
-				lassoType = 1651273570; break;
-			case -1:
-			case 1:
-				lassoType = 1413830740; break;
-			case 0:
-				lassoType = 1853189228; break;
-			case 3:
-			case 6:
-			case 7:
-			case 8:
-				lassoType = 1685026146; break;
-			case 91:
-			case 92:
-			case 93:
-				lassoType = 1147237477; break;
-			case 1111:
-			case 2000:
-				lassoType = 1329744479; break;
-			case 2003:
-				lassoType = 1634890361; break;
-			case 2006:
-				lassoType = 1919247967; break;
+			case Types.BIT:
+			case Types.TINYINT:
+			case Types.BIGINT:
+			case Types.NUMERIC:
+			case Types.INTEGER:
+			case Types.SMALLINT:
+				lassoType = LassoValue.TYPE_INT; break;
+			case Types.LONGVARBINARY:
+			case Types.BINARY:
+			case Types.BLOB:
+			case Types.CLOB:
+				lassoType = LassoValue.TYPE_BLOB; break;
+			case Types.LONGVARCHAR:
+			case Types.CHAR:
+				lassoType = LassoValue.TYPE_CHAR; break;
+			case Types.NULL:
+				lassoType = LassoValue.TYPE_NULL; break;
+			case Types.DECIMAL:
+			case Types.FLOAT:
+			case Types.REAL:
+			case Types.DOUBLE:
+				lassoType = LassoValue.TYPE_DECIMAL; break;
+			case Types.DATE:
+			case Types.TIME:
+			case Types.TIMESTAMP:
+				lassoType = LassoValue.TYPE_DATETIME; break;
+			case Types.OTHER:
+			case Types.JAVA_OBJECT:
+				lassoType = LassoValue.TYPE_OBJECT; break;
+			case Types.ARRAY:
+				lassoType = LassoValue.TYPE_ARRAY; break;
+			case Types.REF:
+				lassoType = LassoValue.TYPE_REFERENCE; break;
 			default:
 				break;
 		}
@@ -2073,31 +2074,31 @@ final class JDBCDataSource extends LassoDSModule
 	{
 		switch (op)
 		{
-			case 560097139:
+			case LassoOperators.OP_NOT_BEGINS_WITH:
 				query.append(" NOT LIKE '").append(field.data()).append("%'"); break;
-			case 560166003:
+			case LassoOperators.OP_NOT_CONTAINS:
 				query.append(" NOT LIKE '%").append(field.data()).append("%'"); break;
-			case 560295524:
+			case LassoOperators.OP_NOT_ENDS_WITH:
 				query.append(" NOT LIKE '%").append(field.data()).append("'"); break;
-			case 1008738336:
+			case LassoOperators.OP_LESS_THAN:
 				query.append(" < '").append(field.data()).append("'"); break;
-			case 1010638880:
+			case LassoOperators.OP_LESS_THAN_EQUALS:
 				query.append(" <= '").append(field.data()).append("'"); break;
-			case 1025515552:
+			case LassoOperators.OP_EQUALS:
 				query.append(" = '").append(field.data()).append("'"); break;
-			case 1042292768:
+			case LassoOperators.OP_GREATER_THAN:
 				query.append(" > '").append(field.data()).append("'"); break;
-			case 1044193312:
+			case LassoOperators.OP_GREATER_THAN_EQUALS:
 				query.append(" >= '").append(field.data()).append("'"); break;
-			case 1095648288:
+			case LassoOperators.OP_AND:
 				query.append(" AND "); break;
-			case 1313821728:
+			case LassoOperators.OP_NOT_EQUALS:
 				query.append(" <> '").append(field.data()).append("'"); break;
-			case 1330782240:
+			case LassoOperators.OP_OR:
 				query.append(" OR '").append(field.data()).append("'"); break;
-			case 1668247156:
+			case LassoOperators.OP_CONTAINS:
 				query.append(" LIKE '%").append(field.data()).append("%'"); break;
-			case 1701733491:
+			case LassoOperators.OP_ENDS_WITH:
 				query.append(" LIKE '%").append(field.data()).append("'"); break;
 			default:
 				query.append(" LIKE '").append(field.data()).append("%'"); break;
@@ -2112,7 +2113,7 @@ final class JDBCDataSource extends LassoDSModule
 			query.append(" WHERE ").append(_QuoteCharacter).append(vkey.name()).append(_RQ).append(" = ");
 			if (vkey.data() != null && vkey.data().length() > 0)
 			{
-				addSearchValue(query, vkey.data(), 1853189228);
+				addSearchValue(query, vkey.data(), LassoValue.TYPE_NULL);
 				return true;
 			}
 		}
@@ -2127,26 +2128,26 @@ final class JDBCDataSource extends LassoDSModule
 			int lassoType;
 			switch (meta.getColumnType(i))
 			{
-				case -7:
-				case -6:
-				case -5:
-				case 2:
-				case 4:
-				case 5:
-					lassoType = 1819242087; break;
-				case 0:
-					lassoType = 1853189228; break;
-				case 3:
-				case 6:
-				case 7:
-				case 8:
-					lassoType = 1685026146; break;
-				case 91:
-				case 92:
-				case 93:
-					lassoType = 1147237477; break;
+				case Types.BIT:
+				case Types.TINYINT:
+				case Types.BIGINT:
+				case Types.NUMERIC:
+				case Types.INTEGER:
+				case Types.SMALLINT:
+					lassoType = LassoValue.TYPE_INT; break;
+				case Types.NULL:
+					lassoType = LassoValue.TYPE_NULL; break;
+				case Types.DECIMAL:
+				case Types.FLOAT:
+				case Types.REAL:
+				case Types.DOUBLE:
+					lassoType = LassoValue.TYPE_DECIMAL; break;
+				case Types.DATE:
+				case Types.TIME:
+				case Types.TIMESTAMP:
+					lassoType = LassoValue.TYPE_DATETIME; break;
 				default:
-					lassoType = 1413830740; break;
+					lassoType = LassoValue.TYPE_CHAR; break;
 			}
 			call.addColumnInfo(meta.getColumnName(i), meta.isNullable(i) == ResultSetMetaData.columnNullable ? 1 : 0, lassoType,
 					meta.isReadOnly(i) ? 1852665700 : 1852796517);
@@ -2159,22 +2160,22 @@ final class JDBCDataSource extends LassoDSModule
 			query.append("NULL");
 		else if (value.length() == 0)
 			query.append("''");
-		else if (op != 1701733491 && op != 560295524 && op != 1668247156 && op != 560166003 && op != 1650947956
-				&& op != 560097139)
+		else if (op != LassoOperators.OP_ENDS_WITH && op != LassoOperators.OP_NOT_ENDS_WITH && op != LassoOperators.OP_CONTAINS && op != LassoOperators.OP_NOT_CONTAINS && op != LassoOperators.OP_BEGINS_WITH
+				&& op != LassoOperators.OP_NOT_BEGINS_WITH)
 		{
-			if (op == 543585400)
+			if (op == LassoOperators.OP_IN_FULL_TEXT)
 				query.append("(");
 			query.append("'").append(value).append("'");
-			if (op == 543585400)
+			if (op == LassoOperators.OP_IN_FULL_TEXT)
 				query.append(")");
 		}
 		else
 		{
 			query.append("'");
-			if (op == 1701733491 || op == 560295524 || op == 1668247156 || op == 560166003)
+			if (op == LassoOperators.OP_ENDS_WITH || op == LassoOperators.OP_NOT_ENDS_WITH || op == LassoOperators.OP_CONTAINS || op == LassoOperators.OP_NOT_CONTAINS)
 				query.append("%");
 			query.append(value);
-			if (op == 1650947956 || op == 560097139 || op == 1668247156 || op == 560166003)
+			if (op == LassoOperators.OP_BEGINS_WITH || op == LassoOperators.OP_NOT_BEGINS_WITH || op == LassoOperators.OP_CONTAINS || op == LassoOperators.OP_NOT_CONTAINS)
 				query.append("%");
 			query.append("'");
 		}
@@ -2229,37 +2230,37 @@ final class JDBCDataSource extends LassoDSModule
 	{
 		switch (op)
 		{
-			case 544107636:
+			case LassoOperators.OP_IN_LIST:
 				query.append(" IN "); break;
-			case 560097139:
-			case 560166003:
-			case 560295524:
+			case LassoOperators.OP_NOT_BEGINS_WITH:
+			case LassoOperators.OP_NOT_CONTAINS:
+			case LassoOperators.OP_NOT_ENDS_WITH:
 				query.append(" NOT LIKE "); break;
-			case 560884852:
+			case LassoOperators.OP_NOT_IN_LIST:
 				query.append(" NOT IN "); break;
-			case 1008738336:
+			case LassoOperators.OP_LESS_THAN:
 				query.append(" < "); break;
-			case 1010638880:
+			case LassoOperators.OP_LESS_THAN_EQUALS:
 				query.append(" <= "); break;
-			case 1025515552:
+			case LassoOperators.OP_EQUALS:
 				if (value == null)
 					query.append(" IS ");
 				else
 					query.append(" = ");
 				break;
-			case 1042292768:
+			case LassoOperators.OP_GREATER_THAN:
 				query.append(" > "); break;
-			case 1044193312:
+			case LassoOperators.OP_GREATER_THAN_EQUALS:
 				query.append(" >= "); break;
-			case 1313821728:
+			case LassoOperators.OP_NOT_EQUALS:
 				if (value == null)
 					query.append(" IS NOT ");
 				else
 					query.append(" <> ");
 				break;
-			case 1650947956:
-			case 1668247156:
-			case 1701733491:
+			case LassoOperators.OP_BEGINS_WITH:
+			case LassoOperators.OP_CONTAINS:
+			case LassoOperators.OP_ENDS_WITH:
 				query.append(" LIKE "); break;
 			default:
 				query.append(" = "); break;
@@ -2297,7 +2298,7 @@ final class JDBCDataSource extends LassoDSModule
 		int logicalOp = ival.intValue();
 		LassoValue vbegin = new LassoValue();
 		vbegin.setName("opbegin");
-		if (logicalOp == 1330782240)
+		if (logicalOp == LassoOperators.OP_OR)
 			vbegin.setData("or");
 		else
 			vbegin.setData("and");
@@ -2308,8 +2309,8 @@ final class JDBCDataSource extends LassoDSModule
 				return;
 			if (ISOPEND(vcolumn.name()))
 				vcolumn.setData("something");
-			if (vcolumn.data() != null && vcolumn.data().length() > 0 || vcolumn.type() == 1025515552
-					|| vcolumn.type() == 1313821728)
+			if (vcolumn.data() != null && vcolumn.data().length() > 0 || vcolumn.type() == LassoOperators.OP_EQUALS
+					|| vcolumn.type() == LassoOperators.OP_NOT_EQUALS)
 			{
 				// drop an empty operator group
 				if (i != 0 && ISOPEND(vcolumn.name()) && ISOPBEGIN(((LassoValue)fields.lastElement()).name()))
@@ -2332,14 +2333,14 @@ final class JDBCDataSource extends LassoDSModule
 				if (field.data().equalsIgnoreCase("not"))
 				{
 					query.append("NOT (");
-					ops[++depth] = 1313821728;
+					ops[++depth] = LassoOperators.OP_NOT;
 				}
 				else
 				{
 					if (field.data().equalsIgnoreCase("and"))
-						ops[++depth] = 1095648288;
+						ops[++depth] = LassoOperators.OP_AND;
 					else if (field.data().equalsIgnoreCase("or"))
-						ops[++depth] = 1330782240;
+						ops[++depth] = LassoOperators.OP_OR;
 					else
 						ops[++depth] = logicalOp;
 					query.append("(");
@@ -2354,9 +2355,9 @@ final class JDBCDataSource extends LassoDSModule
 				}
 				else
 				{
-					if (field.type() != 543585400)
+					if (field.type() != LassoOperators.OP_IN_FULL_TEXT)
 						query.append(field.name());
-					if (opOverride != 1853189228)
+					if (opOverride != LassoValue.TYPE_NULL)
 						field.setType(opOverride);
 					addOperator(query, field.type(), field.data());
 					addSearchValue(query, field.data(), field.type());
@@ -2366,8 +2367,8 @@ final class JDBCDataSource extends LassoDSModule
 					// use the operator of the nearest enclosing group that is not NOT
 					int d = depth;
 					int op;
-					for (op = ops[d--]; d >= 0 && op == 1313821728; op = ops[d--]) {}
-					if (op != 1095648288)
+					for (op = ops[d--]; d >= 0 && op == LassoOperators.OP_NOT; op = ops[d--]) {}
+					if (op != LassoOperators.OP_AND)
 						query.append(" OR ");
 					else
 						query.append(" AND ");

@@ -3,6 +3,7 @@ package com.calnelia.tags;
 import com.cytetro.lassopro.FloatValue;
 import com.calnelia.lassopro.IntValue;
 import com.calnelia.lassopro.LassoCall;
+import com.calnelia.lassopro.LassoErrors;
 import com.calnelia.lassopro.LassoTagModule;
 import com.calnelia.lassopro.LassoTypeRef;
 import com.calnelia.lassopro.LassoValue;
@@ -1461,7 +1462,7 @@ public class JavaBean extends LassoTagModule
                 catch (final ClassNotFoundException e)
                 {
                     lp.setResultMessage("Class not found: " + className);
-                    result = -9956;
+                    result = LassoErrors.InvalidParameter;
                     raiseError(result, e);
 
                 }
@@ -1691,7 +1692,7 @@ public class JavaBean extends LassoTagModule
         catch (final Exception x)
         {
             lp.setResultMessage(x.getMessage());
-            return -9956;
+            return LassoErrors.InvalidParameter;
         }
         return (xml != null) ? lp.outputTagData(xml) : result;
     }
@@ -1726,7 +1727,7 @@ public class JavaBean extends LassoTagModule
                 catch (final Exception x)
                 {
                     lp.setResultMessage(x.getMessage());
-                    return -9956;
+                    return LassoErrors.InvalidParameter;
                 }
             }
             else
@@ -1752,7 +1753,7 @@ public class JavaBean extends LassoTagModule
         if ((bean == null) && (this.clazz == null))
         {
             lp.setResultMessage("Null Java object (bean)");
-            return -9996;
+            return LassoErrors.InvalidMemoryObject;
         }
 
         clazz = (bean instanceof Class) ? (Class) bean : bean.getClass();
@@ -1820,7 +1821,7 @@ public class JavaBean extends LassoTagModule
         if ((bean == null) && (this.clazz == null))
         {
             lp.setResultMessage("Null Java object (bean)");
-            return -9996;
+            return LassoErrors.InvalidMemoryObject;
         }
 
         clazz = (bean instanceof Class) ? (Class) bean : bean.getClass();
@@ -1934,7 +1935,7 @@ public class JavaBean extends LassoTagModule
             else
             {
                 lp.setResultMessage("The tag array->get requires one parameter");
-                return -9956;
+                return LassoErrors.InvalidParameter;
             }
 
             if (bean instanceof Object[])
@@ -1947,7 +1948,7 @@ public class JavaBean extends LassoTagModule
                             .setResultMessage("Invalid parameter was passed to array->get. The specified index '"
                                     + ix
                                     + "' was greater than the array size");
-                    return -9956;
+                    return LassoErrors.InvalidParameter;
                 }
                 return lp.returnTagValue(convert(lp, dval[ix - 1]));
             }
@@ -1963,7 +1964,7 @@ public class JavaBean extends LassoTagModule
                             .setResultMessage("Invalid parameter was passed to array->get. The specified index '"
                                     + ix
                                     + "' was greater than the array size");
-                    return -9956;
+                    return LassoErrors.InvalidParameter;
                 }
                 else
                 {
@@ -1991,7 +1992,7 @@ public class JavaBean extends LassoTagModule
                             .setResultMessage("Invalid parameter was passed to array->get. The specified index '"
                                     + ix
                                     + "' was greater than the array size");
-                    return -9956;
+                    return LassoErrors.InvalidParameter;
                 }
                 else
                 {
@@ -2011,7 +2012,7 @@ public class JavaBean extends LassoTagModule
         {
             lp.setResultMessage("No method with the name '" + name
                     + "' was found in the class " + clazz.getName());
-            return -9956;
+            return LassoErrors.InvalidParameter;
         }
 
         // Convert params

@@ -4,6 +4,7 @@ import com.cytetro.lassopro.FloatValue;
 import com.calnelia.lassopro.IntValue;
 import com.calnelia.lassopro.LassoCall;
 import com.calnelia.lassopro.LassoDSModule;
+import com.calnelia.lassopro.LassoOperators;
 import com.calnelia.lassopro.LassoTypeRef;
 import com.calnelia.lassopro.LassoValue;
 
@@ -351,12 +352,12 @@ final class JDBCDataSource extends LassoDSModule {
         if(!host) {
             err = lasso.getSchemaName(schema);
             if(schema.data() == null || schema.data().length() == 0)
-                err = -3000;
+                err = ERR_OTHER;
         }
         if(host || (err != 0)) {
             err = lasso.getDataHost(null,schema,null);
             if(schema.name() == null || schema.name().length() == 0)
-                err = -3000;
+                err = ERR_OTHER;
             else
                 schema.setData(schema.name());
         }
@@ -617,7 +618,7 @@ final class JDBCDataSource extends LassoDSModule {
 		Connection conn = getPooledConnection(lasso);
 		if(conn == null) {
 		    LassoCall.log(0,"JDBC Connnector init failed: could not connect to datasource " + moduleName);
-		    return -3000;
+		    return ERR_OTHER;
 		}
 
         try {
@@ -661,7 +662,7 @@ final class JDBCDataSource extends LassoDSModule {
         if(!_Inited)
             initialize(conn.getMetaData());
         
-        int err = -3000;
+        int err = ERR_OTHER;
         ResultSet rs = null;
         if(_SupportsCatalogs)
             rs = conn.getMetaData().getCatalogs();
@@ -986,7 +987,7 @@ final class JDBCDataSource extends LassoDSModule {
             lasso.getInputColumnCount(iv);
             count=iv.intValue();
             lasso.getLogicalOp(iv);
-            String lop=(iv.intValue() == 1330782240 ? " OR " : " AND ");
+            String lop=(iv.intValue() == LassoOperators.OP_OR ? " OR " : " AND ");
             if(count > 0) {
                 sql.append(" WHERE ");
                 for(int i=0;i<count;i++) {
@@ -1085,7 +1086,7 @@ final class JDBCDataSource extends LassoDSModule {
     }
 
     private int formatDriverInfo(LassoCall lasso) throws SQLException {
-        int err = -3000;
+        int err = ERR_OTHER;
 
         if(source == null) {
 			_log("Null driver class (the driver has not been set yet)");
@@ -1120,7 +1121,7 @@ final class JDBCDataSource extends LassoDSModule {
     private int formatDriverClasses(LassoCall lasso) throws SQLException {
 
 		if(friends == null)
-		    return -1728;
+		    return ERR_NOT_FOUND;
 
         LassoTypeRef pair = new LassoTypeRef();
         LassoTypeRef out = new LassoTypeRef();
@@ -1225,7 +1226,7 @@ final class JDBCDataSource extends LassoDSModule {
     }
 
     private int formatPropertyInfo(LassoCall lasso, LassoValue credentials) throws SQLException {
-        int err = -3000;
+        int err = ERR_OTHER;
 
     	if(type == 3)
 	        if((credentials.name() == null) || (credentials.data() == null))
@@ -1801,25 +1802,25 @@ final class JDBCDataSource extends LassoDSModule {
             case Types.BIGINT:
             case Types.NUMERIC:
             case Types.INTEGER:
-            case Types.SMALLINT:    type=1819242087; break;
+            case Types.SMALLINT:    type=LassoValue.TYPE_INT; break;
             case Types.LONGVARBINARY:
             case Types.BINARY:
             case Types.BLOB:
-            case Types.CLOB:        type=1651273570; break;
+            case Types.CLOB:        type=LassoValue.TYPE_BLOB; break;
             case Types.LONGVARCHAR:
-            case Types.CHAR:        type=1413830740; break;
-            case Types.NULL:        type=1853189228; break;
+            case Types.CHAR:        type=LassoValue.TYPE_CHAR; break;
+            case Types.NULL:        type=LassoValue.TYPE_NULL; break;
             case Types.DECIMAL:
             case Types.FLOAT:
             case Types.REAL:
-            case Types.DOUBLE:      type=1685026146; break;
+            case Types.DOUBLE:      type=LassoValue.TYPE_DECIMAL; break;
             case Types.DATE:
             case Types.TIME:
-            case Types.TIMESTAMP:   type=1147237477; break;
+            case Types.TIMESTAMP:   type=LassoValue.TYPE_DATETIME; break;
             case Types.OTHER:
-            case Types.JAVA_OBJECT: type=1329744479; break;
-            case Types.ARRAY:       type=1634890361; break;
-            case Types.REF:         type=1919247967; break;
+            case Types.JAVA_OBJECT: type=LassoValue.TYPE_OBJECT; break;
+            case Types.ARRAY:       type=LassoValue.TYPE_ARRAY; break;
+            case Types.REF:         type=LassoValue.TYPE_REFERENCE; break;
             default:	break;
         }
 
@@ -1880,31 +1881,31 @@ final class JDBCDataSource extends LassoDSModule {
 	 */
 	private void addSearchField(StringBuffer to, Vector args, LassoValue pair, int arg) {
 		switch(arg) {
-			case 560097139:	// not begins with
+			case LassoOperators.OP_NOT_BEGINS_WITH:	// not begins with
 			    to.append(" NOT LIKE ?"); args.addElement(pair.data() + "%"); break;
-			case 560166003:	// not contains
+			case LassoOperators.OP_NOT_CONTAINS:	// not contains
 			    to.append(" NOT LIKE ?"); args.addElement("%" + pair.data() + "%"); break;
-			case 560295524:	// not ends with
+			case LassoOperators.OP_NOT_ENDS_WITH:	// not ends with
 			    to.append(" NOT LIKE ?"); args.addElement("%" + pair.data()); break;
-			case 1008738336:
+			case LassoOperators.OP_LESS_THAN:
 			    to.append(" < ?"); args.addElement(pair.data()); break;
-			case 1010638880:
+			case LassoOperators.OP_LESS_THAN_EQUALS:
 			    to.append(" <= ?"); args.addElement(pair.data()); break;
-			case 1025515552:
+			case LassoOperators.OP_EQUALS:
 			    to.append(" = ?"); args.addElement(pair.data()); break;
-			case 1042292768:
+			case LassoOperators.OP_GREATER_THAN:
 			    to.append(" > ?"); args.addElement(pair.data()); break;
-			case 1044193312:
+			case LassoOperators.OP_GREATER_THAN_EQUALS:
 			    to.append(" >= ?"); args.addElement(pair.data()); break;
-			case 1095648288:
+			case LassoOperators.OP_AND:
 			    to.append(" AND "); break;
-			case 1313821728:
+			case LassoOperators.OP_NOT_EQUALS:
 			    to.append(" <> ?"); args.addElement(pair.data()); break;
-			case 1330782240:
+			case LassoOperators.OP_OR:
 			    to.append(" OR ?"); args.addElement(pair.data()); break;
-			case 1668247156:	// contains
+			case LassoOperators.OP_CONTAINS:	// contains
 			    to.append(" LIKE ?"); args.addElement("%" + pair.data() + "%"); break;
-			case 1701733491:	// ends with
+			case LassoOperators.OP_ENDS_WITH:	// ends with
 			    to.append(" LIKE ?"); args.addElement("%" + pair.data()); break;
 			default:
 			    to.append(" LIKE ?"); args.addElement(pair.data() + "%"); break;
@@ -1927,7 +1928,7 @@ final class JDBCDataSource extends LassoDSModule {
 			to.append(" WHERE ").append(_QuoteCharacter)
 				.append(key.name()).append(_RQ).append(" = ");
 			if(key.data() != null && key.data().length() > 0) {
-				addSearchValue(to,args,key.data(),1853189228);
+				addSearchValue(to,args,key.data(),LassoValue.TYPE_NULL);
 				return true;
 			}
 		}
@@ -1952,16 +1953,16 @@ final class JDBCDataSource extends LassoDSModule {
 				case Types.BIGINT:
 				case Types.NUMERIC:
 				case Types.INTEGER:
-				case Types.SMALLINT:    type=1819242087; break;
-				case Types.NULL:        type=1853189228; break;
+				case Types.SMALLINT:    type=LassoValue.TYPE_INT; break;
+				case Types.NULL:        type=LassoValue.TYPE_NULL; break;
 				case Types.DECIMAL:
 				case Types.FLOAT:
 				case Types.REAL:
-				case Types.DOUBLE:      type=1685026146; break;
+				case Types.DOUBLE:      type=LassoValue.TYPE_DECIMAL; break;
 				case Types.DATE:
 				case Types.TIME:
-				case Types.TIMESTAMP:   type=1147237477; break;
-				default:    type=1413830740; break;
+				case Types.TIMESTAMP:   type=LassoValue.TYPE_DATETIME; break;
+				default:    type=LassoValue.TYPE_CHAR; break;
 			}
 
 			lasso.addColumnInfo(
@@ -1981,35 +1982,35 @@ final class JDBCDataSource extends LassoDSModule {
 			to.append("NULL");
 		else if(value.length() == 0)
 			to.append("''");
-		else if((op != 1701733491)
-			&& (op != 560295524)
-			&& (op != 1668247156)
-			&& (op != 560166003)
-			&& (op != 1650947956)
-			&& (op != 560097139)) {
-			if(op == 543585400)
+		else if((op != LassoOperators.OP_ENDS_WITH)
+			&& (op != LassoOperators.OP_NOT_ENDS_WITH)
+			&& (op != LassoOperators.OP_CONTAINS)
+			&& (op != LassoOperators.OP_NOT_CONTAINS)
+			&& (op != LassoOperators.OP_BEGINS_WITH)
+			&& (op != LassoOperators.OP_NOT_BEGINS_WITH)) {
+			if(op == LassoOperators.OP_IN_FULL_TEXT)
 			    to.append("(");
 
 		    to.append("?");
 		    args.addElement(value);
 
-		    if(op == 543585400)
+		    if(op == LassoOperators.OP_IN_FULL_TEXT)
 			    to.append(")");
 		}
 		else {
 			StringBuffer pattern = new StringBuffer();
 			// leading wildcard for "ends with" and "contains"
-			if((op == 1701733491)
-				|| (op == 560295524)
-				|| (op == 1668247156)
-				|| (op == 560166003))
+			if((op == LassoOperators.OP_ENDS_WITH)
+				|| (op == LassoOperators.OP_NOT_ENDS_WITH)
+				|| (op == LassoOperators.OP_CONTAINS)
+				|| (op == LassoOperators.OP_NOT_CONTAINS))
 				pattern.append("%");
 			pattern.append(value);
 			// trailing wildcard for "begins with" and "contains"
-			if((op == 1650947956)
-				|| (op == 560097139)
-				|| (op == 1668247156)
-				|| (op == 560166003))
+			if((op == LassoOperators.OP_BEGINS_WITH)
+				|| (op == LassoOperators.OP_NOT_BEGINS_WITH)
+				|| (op == LassoOperators.OP_CONTAINS)
+				|| (op == LassoOperators.OP_NOT_CONTAINS))
 				pattern.append("%");
 			to.append("?");
 			args.addElement(pattern.toString());
@@ -2084,37 +2085,37 @@ final class JDBCDataSource extends LassoDSModule {
 	private void addOperator(StringBuffer to, int arg, String value) {
 
 		switch(arg) {
-			case 544107636:
+			case LassoOperators.OP_IN_LIST:
 			    to.append(" IN "); break;
-			case 560097139:
-			case 560166003:
-			case 560295524:
+			case LassoOperators.OP_NOT_BEGINS_WITH:
+			case LassoOperators.OP_NOT_CONTAINS:
+			case LassoOperators.OP_NOT_ENDS_WITH:
 				to.append(" NOT LIKE "); break;
-			case 560884852:
+			case LassoOperators.OP_NOT_IN_LIST:
 			    to.append(" NOT IN "); break;
-			case 1008738336:
+			case LassoOperators.OP_LESS_THAN:
 			    to.append(" < "); break;
-			case 1010638880:
+			case LassoOperators.OP_LESS_THAN_EQUALS:
 			    to.append(" <= "); break;
-			case 1025515552:
+			case LassoOperators.OP_EQUALS:
 			    if(value == null)
 			        to.append(" IS ");
 			    else
 			        to.append(" = ");
 			    break;
-			case 1042292768:
+			case LassoOperators.OP_GREATER_THAN:
 			    to.append(" > "); break;
-			case 1044193312:
+			case LassoOperators.OP_GREATER_THAN_EQUALS:
 			    to.append(" >= "); break;
-			case 1313821728:
+			case LassoOperators.OP_NOT_EQUALS:
 				if(value == null)
 				    to.append(" IS NOT ");
 				else
 				    to.append(" <> ");
 				break;
-			case 1650947956:
-			case 1668247156:
-			case 1701733491:
+			case LassoOperators.OP_BEGINS_WITH:
+			case LassoOperators.OP_CONTAINS:
+			case LassoOperators.OP_ENDS_WITH:
 				to.append(" LIKE "); break;
 			default: to.append(" = "); break;
 		}
@@ -2158,7 +2159,7 @@ final class JDBCDataSource extends LassoDSModule {
 			op=iv.intValue();
 			LassoValue tmpVal = new LassoValue();
 			tmpVal.setName("opbegin");
-			if(op == 1330782240)
+			if(op == LassoOperators.OP_OR)
 			    tmpVal.setData("or");
 			else
 			    tmpVal.setData("and");
@@ -2173,7 +2174,7 @@ final class JDBCDataSource extends LassoDSModule {
 				if(ISOPEND(val.name()))
 				    val.setData("something");	// hack to bypass check below
 				if(((val.data() == null || val.data().length()==0))
-				    && (val.type() != 1025515552 && val.type() != 1313821728))
+				    && (val.type() != LassoOperators.OP_EQUALS && val.type() != LassoOperators.OP_NOT_EQUALS))
 					continue;
 				// An opend right after an opbegin removes the empty group.
 				if((i != 0)
@@ -2200,16 +2201,16 @@ final class JDBCDataSource extends LassoDSModule {
                     if(curr.data().equalsIgnoreCase("not")) {
                         to.append("NOT (");
                         pos++;
-                        opStack[pos]=1313821728;
+                        opStack[pos]=LassoOperators.OP_NOT;
                     }
                     else {
                         if(curr.data().equalsIgnoreCase("and")) {
                             pos++;
-                            opStack[pos]=1095648288;
+                            opStack[pos]=LassoOperators.OP_AND;
                         }
                         else if(curr.data().equalsIgnoreCase("or")) {
                             pos++;
-                            opStack[pos]=1330782240;
+                            opStack[pos]=LassoOperators.OP_OR;
                         }
                         else {
                             pos++;
@@ -2225,9 +2226,9 @@ final class JDBCDataSource extends LassoDSModule {
                         pos--;
                     }
                     else {
-                        if((curr.type() != 543585400))
+                        if((curr.type() != LassoOperators.OP_IN_FULL_TEXT))
                             to.append(curr.name());
-    		            if(defaultOp != 1853189228)
+    		            if(defaultOp != LassoValue.TYPE_NULL)
                             curr.setType(defaultOp);
                         addOperator(to,curr.type(),curr.data());
                         addSearchValue(to,args,curr.data(),curr.type());
@@ -2238,12 +2239,12 @@ final class JDBCDataSource extends LassoDSModule {
                         int p=pos;
                         int q = p--;
                         int lastOp = opStack[q];
-                        while(p >= 0 && (lastOp == 1313821728)) {
+                        while(p >= 0 && (lastOp == LassoOperators.OP_NOT)) {
                             q = p--;
                             lastOp = opStack[q];
                         }
 
-                        if(lastOp != 1095648288)
+                        if(lastOp != LassoOperators.OP_AND)
                             to.append(" OR ");
                         else
                             to.append(" AND ");

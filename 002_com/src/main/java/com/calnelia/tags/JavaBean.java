@@ -3,6 +3,7 @@ package com.calnelia.tags;
 import com.cytetro.lassopro.FloatValue;
 import com.calnelia.lassopro.IntValue;
 import com.calnelia.lassopro.LassoCall;
+import com.calnelia.lassopro.LassoErrors;
 import com.calnelia.lassopro.LassoTagModule;
 import com.calnelia.lassopro.LassoTypeRef;
 import com.calnelia.lassopro.LassoValue;
@@ -1017,7 +1018,7 @@ public class JavaBean extends LassoTagModule {
 			catch (ClassNotFoundException cnf)
 			{
 				lasso.setResultMessage ("Class not found: " + classname);
-				err = -9956;
+				err = LassoErrors.InvalidParameter;
 				raiseError(err, cnf);
 			}
 			catch (Throwable t)
@@ -1177,7 +1178,7 @@ public class JavaBean extends LassoTagModule {
 			xml = passivateXml();
 		} catch ( Exception e ) {
 			lasso.setResultMessage(e.getMessage());
-			return -9956;
+			return LassoErrors.InvalidParameter;
 		}
 		if ( xml != null )
 			return lasso.outputTagData(xml);
@@ -1205,7 +1206,7 @@ public class JavaBean extends LassoTagModule {
 			return 0;
 		} catch (Exception e) {
 			lasso.setResultMessage(e.getMessage());
-			return -9956;
+			return LassoErrors.InvalidParameter;
 		}
 	}
 
@@ -1216,7 +1217,7 @@ public class JavaBean extends LassoTagModule {
 	{
 		if (bean == null && clazz == null) {
 			lasso.setResultMessage("Null Java object (bean)");
-			return -9996;
+			return LassoErrors.InvalidMemoryObject;
 		}
 
 		BeanInfo info = null;
@@ -1263,7 +1264,7 @@ public class JavaBean extends LassoTagModule {
 	{
 		if (bean == null && clazz == null) {
 			lasso.setResultMessage("Null Java object (bean)");
-			return -9996;
+			return LassoErrors.InvalidMemoryObject;
 		}
 
 		BeanInfo info = null;
@@ -1349,7 +1350,7 @@ public class JavaBean extends LassoTagModule {
 			if (lasso.getTagParam(0, v) != 0)
 			{
 				lasso.setResultMessage ("The tag array->get requires one parameter");
-				return -9956;
+				return LassoErrors.InvalidParameter;
 			}
 			int n = Integer.parseInt(v.name());
 			if (bean instanceof Object[])
@@ -1360,7 +1361,7 @@ public class JavaBean extends LassoTagModule {
 					lasso.setResultMessage(
 							"Invalid parameter was passed to array->get. The specified index '"
 							+ n + "' was greater than the array size");
-					return -9956;
+					return LassoErrors.InvalidParameter;
 				}
 				return lasso.returnTagValue(convert(lasso, tmp[n-1]));
 			}
@@ -1371,7 +1372,7 @@ public class JavaBean extends LassoTagModule {
 				{
 					lasso.setResultMessage("Invalid parameter was passed to array->get. The specified index '"
 							+ n + "' was greater than the array size");
-					return -9956;
+					return LassoErrors.InvalidParameter;
 				}
 				Enumeration e = tmp.keys();
 				while (--n > 0)
@@ -1391,7 +1392,7 @@ public class JavaBean extends LassoTagModule {
 					lasso.setResultMessage(
 							"Invalid parameter was passed to array->get. The specified index '"
 							+ n + "' was greater than the array size");
-					return -9956;
+					return LassoErrors.InvalidParameter;
 				}
 				Iterator it = tmp.iterator();
 				while (--n > 0)
@@ -1405,7 +1406,7 @@ public class JavaBean extends LassoTagModule {
 
 		if (methods.size() == 0) {
 			lasso.setResultMessage("No method with the name '" + name + "' was found in the class " + cl.getName());
-			return -9956;
+			return LassoErrors.InvalidParameter;
 		}
 
 		// convert the lasso parameters to java objects
