@@ -691,18 +691,18 @@ final class JDBCDataSource extends LassoDSModule
 		if (c == null) _log("Host returned null connection.");
 		return c;
   }
-  private String getSchema(LassoCall call, boolean decreed)
+  private String getSchema(LassoCall call, boolean forced)
   {
   	int tagStatus = 0;
   	LassoValue constSchema = new LassoValue();
 		
 		// If not forced, get the VP_SchemaName tag param value (if exists, else ERR!)
-  		if (!decreed) {
+  		if (!forced) {
   			tagStatus = call.getSchemaName(constSchema);
 			if (constSchema.data() == null || constSchema.data().length() == 0)
 				tagStatus = ERR_OTHER;
 		}
-		if (decreed || tagStatus != 0) {
+		if (forced || tagStatus != 0) {
 			tagStatus = call.getDataHost(null, constSchema, null);
 			if (constSchema.name() != null && constSchema.name().length() != 0)
 				constSchema.setData(constSchema.name());
@@ -1393,18 +1393,18 @@ final class JDBCDataSource extends LassoDSModule
 			return ERR_NOT_FOUND;
 		}
 		_log("Total drivers found: "+friends.size());
-		LassoTypeRef vPair = new LassoTypeRef(), vFriends = new LassoTypeRef(), vGeeZ = new LassoTypeRef(), vPussy = new LassoTypeRef();
-		lccall.typeAllocArray(vFriends, (LassoTypeRef[])null);
-		DriverClassInfo primus;
+		LassoTypeRef vPair = new LassoTypeRef(), vDrivers = new LassoTypeRef(), vName = new LassoTypeRef(), vType = new LassoTypeRef();
+		lccall.typeAllocArray(vDrivers, (LassoTypeRef[])null);
+		DriverClassInfo info;
 		for (int i = 0; i < friends.size(); i++)
 		{
-			primus = (DriverClassInfo)friends.get(i);
-			lccall.typeAllocString(vGeeZ, primus.getDriver().getName());
-			lccall.typeAllocInteger(vPussy, primus.getType());
-			lccall.typeAllocPair(vPair, vGeeZ, vPussy);
-			lccall.arraySetElement(vFriends, i, vPair);
+			info = (DriverClassInfo)friends.get(i);
+			lccall.typeAllocString(vName, info.getDriver().getName());
+			lccall.typeAllocInteger(vType, info.getType());
+			lccall.typeAllocPair(vPair, vName, vType);
+			lccall.arraySetElement(vDrivers, i, vPair);
 		}
-		return lccall.returnTagValue(vFriends);
+		return lccall.returnTagValue(vDrivers);
 	}
 	private int formatSetDriver(LassoCall lccall, LassoValue params) {
 		// take the class name from name() or, if empty, from data()
@@ -1738,7 +1738,7 @@ final class JDBCDataSource extends LassoDSModule
 		Object[] myParameters = null;
 		IntValue lassoInt = new IntValue();
 		FloatValue lassoFloat = new FloatValue();
-		LassoValue vSuccessor = new LassoValue(), lassoValue = new LassoValue();
+		LassoValue vTypeName = new LassoValue(), lassoValue = new LassoValue();
 		int rc;
 		
 		if ((rc=call.arrayGetSize(vparams, lassoInt)) != 0)
@@ -1759,10 +1759,10 @@ final class JDBCDataSource extends LassoDSModule
 		for (int i = 0, X; i < nParams; i++)
 		{
 			call.arrayGetElement(vparams, i, tmpP);
-			call.typeGetName(tmpP, vSuccessor);
+			call.typeGetName(tmpP, vTypeName);
 			call.typeGetString(tmpP, lassoValue);
 			objval = javaparams[i].getName();
-			if (vSuccessor.name().equalsIgnoreCase("null"))
+			if (vTypeName.name().equalsIgnoreCase("null"))
 				continue;
 
 			if (objval.startsWith("["))
@@ -1859,26 +1859,26 @@ final class JDBCDataSource extends LassoDSModule
 			return "string";
 		return javaName;
 	}
-	private LassoTypeRef allocLassoType(LassoCall call, String lassoName, Object control)
+	private LassoTypeRef allocLassoType(LassoCall call, String lassoName, Object value)
 	{
 		LassoTypeRef object = new LassoTypeRef();
 		
 		if (lassoName == "integer")
-			call.typeAllocInteger(object, ((Number)control).longValue());
+			call.typeAllocInteger(object, ((Number)value).longValue());
 		else if (lassoName == "decimal")
-			call.typeAllocDecimal(object, ((Number)control).doubleValue());
+			call.typeAllocDecimal(object, ((Number)value).doubleValue());
 		else if (lassoName == "boolean")
-			call.typeAllocBoolean(object, ((Boolean)control).booleanValue());
+			call.typeAllocBoolean(object, ((Boolean)value).booleanValue());
 		else if (lassoName == "array")
 		{
 			int i, length;
-			length = java.lang.reflect.Array.getLength(control);
-			lassoName = mapJavaClassToLassoTypeName(control.getClass().getComponentType().getName());
+			length = java.lang.reflect.Array.getLength(value);
+			lassoName = mapJavaClassToLassoTypeName(value.getClass().getComponentType().getName());
 			LassoTypeRef[] arr = new LassoTypeRef[length];
 			
 			for (i = 0; i < length; i++)
 			{
-				arr[i] = allocLassoType(call, lassoName, java.lang.reflect.Array.get(control, i));
+				arr[i] = allocLassoType(call, lassoName, java.lang.reflect.Array.get(value, i));
 			}
 			if (call.typeAllocArray(object, arr) == 0)
 				call.typeAllocReference(object, object);
@@ -1887,7 +1887,7 @@ final class JDBCDataSource extends LassoDSModule
 		{ }
 		else
 		{
-			call.typeAllocString(object, control.toString());
+			call.typeAllocString(object, value.toString());
 		}
 		return object;
 	}

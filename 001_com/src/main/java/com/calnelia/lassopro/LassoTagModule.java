@@ -8,14 +8,14 @@ public abstract class LassoTagModule extends
 
 	// Registers the tag with an empty prefix.
 	@Override
-	protected void registerTagModule(String tag_name, String param_names,
-			String return_types, int flags, String description) {
-		registerTagModule(tag_name, "", param_names, return_types, flags,
+	protected void registerTagModule(String moduleName, String tagName,
+			String methodName, int tagFlags, String description) {
+		registerTagModule(moduleName, "", tagName, methodName, tagFlags,
 				description);
 	}
 
-	protected native void registerTagModule(String tag_name, String prefix,
-			String param_names, String return_types, int accept_flags,
+	protected native void registerTagModule(String moduleName, String prefix,
+			String tagName, String methodName, int tagFlags,
 			String description);
 
 }

@@ -1320,11 +1320,11 @@ public class JavaBean extends LassoTagModule
                                 try
                                 {
                                     // resolve ambiguity
-                                    final Class clazzOne =
+                                    final Class typeClass =
                                             Class.forName(param.data());
                                     final Object resolved =
                                             java.beans.Beans.getInstanceOf(bean,
-                                                    clazzOne);
+                                                    typeClass);
                                     if (resolved != null)
                                     {
                                         bean = resolved;
@@ -1429,11 +1429,11 @@ public class JavaBean extends LassoTagModule
                             try
                             {
                                 // resolve ambiguity
-                                final Class clazzOne =
+                                final Class typeClass =
                                         Class.forName(param.data());
                                 final Object resolved =
                                         java.beans.Beans.getInstanceOf(bean,
-                                                clazzOne);
+                                                typeClass);
                                 if (resolved != null)
                                 {
                                     bean = resolved;

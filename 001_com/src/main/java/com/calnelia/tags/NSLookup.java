@@ -64,6 +64,6 @@ public class NSLookup extends LassoTagModule {
 		
 	public void registerLassoModule()
 	{
-		registerTagModule(getClass().getName(), "", "nslookup", "format", 2, "Look up the domain");
+		registerTagModule(getClass().getName(), "", "nslookup", "format", FLAG_SUBSTITUTION, "Look up the domain");
 	}
 }

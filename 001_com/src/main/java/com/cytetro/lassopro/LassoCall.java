@@ -29,19 +29,19 @@ public class LassoCall
 	 * Register a Lasso constant
 	 * 
      * @param name a string with the name of the Lasso constant to create.
-	 * @param sourcePath the value of the constant
+	 * @param value the value of the constant
 	 * @return 0 no error. Else, a non-zero error number
 	 */
-	public static native int registerConstant(String name, LassoTypeRef sourcePath);
+	public static native int registerConstant(String name, LassoTypeRef value);
 	/**
 	 * Register a Lasso constant with a prefix.
 	 * 
 	 * @param name The name of the Lasso constant
 	 * @param prefix String that is prefixed to the constant name.
-	 * @param sourcePath the value of the constant
+	 * @param value the value of the constant
 	 * @return 0 no error. Else, a non-zero error number
 	 */
-	public static native int registerConstant2(String name, String prefix, LassoTypeRef sourcePath);
+	public static native int registerConstant2(String name, String prefix, LassoTypeRef value);
 	
 	/**
 	 * This method returns a parameter of the current request. 
@@ -279,10 +279,10 @@ public class LassoCall
 		return (NOERR!=getTableName(lv)) ? null : lv.name();
 	}
 	/**  This method is used to return the schema name of the current action.
-	 * @param TableSchemaName the schema name is returned in this value.
+	 * @param schemaName the schema name is returned in this value.
   	 * @return an error code. Zero means no error.
 	 */	
-	public native int getSchemaName(LassoValue TableSchemaName);
+	public native int getSchemaName(LassoValue schemaName);
 	private String getSchemaName()
 	{
 		LassoValue lv = new LassoValue();
@@ -460,10 +460,10 @@ public class LassoCall
 
 
 	/** Returns the logical operator of the current action.
-	 * @param arg_number the logical operator is returned in this value.
+	 * @param logicalOp the logical operator is returned in this value.
   	 * @return an error code. Zero means no error.
 	 */	
-	public native int getLogicalOp(IntValue arg_number);
+	public native int getLogicalOp(IntValue logicalOp);
 	private int getLogicalOp()
 	{
 		IntValue iv = new IntValue();
@@ -517,10 +517,10 @@ public class LassoCall
 
 	
 	/** Set the number of rows found.
-	 * @param arg_numRows The number of rows found.
+	 * @param numRows The number of rows found.
   	 * @return an error code. Zero means no error.
 	 */	
-	public native int setNumRowsFound(int arg_numRows);
+	public native int setNumRowsFound(int numRows);
 
    
 	/** This method is used to return the name of the data source module.
@@ -594,51 +594,51 @@ public class LassoCall
 	/**
 	 * Formats a buffer.
 	 * @param format the text to format
-	 * @param mutex the result is returned in this value
+	 * @param result the result is returned in this value
  	 * @return an error code. Zero means no error.
 	 */	
-	public native int formatBuffer(String format, LassoValue mutex);
+	public native int formatBuffer(String format, LassoValue result);
 
 	/**
 	 * Includes a file raw.
 	 * @param key the path of the file
-	 * @param System_Include the result is returned in this value
+	 * @param result the result is returned in this value
 	 * @return an error code. Zero means no error.
 	 */	
-	public native int includeRaw(String key, LassoValue System_Include) ;
+	public native int includeRaw(String key, LassoValue result) ;
 
 
 	/**
 	 * Tests whether the store has data for the given key.
 	 * @param key the store key
-	 * @param dataStringExists the result is returned in this value
+	 * @param result the result is returned in this value
 	 * @return an error code. Zero means no error.
 	 */	
-	public native int storeHasData(String key,IntValue dataStringExists);
+	public native int storeHasData(String key,IntValue result);
 
 	/**
 	 * Saves string data in the store.
-	 * @param zKey the store key
+	 * @param key the store key
 	 * @param dataStringToSave the data to save
 	 * @return an error code. Zero means no error.
 	 */	
-	public native int storePutData(String zKey,String dataStringToSave);
+	public native int storePutData(String key,String dataStringToSave);
 
 	/**
 	 * Saves byte data in the store.
-	 * @param zKey the store key
+	 * @param key the store key
 	 * @param bufToSave the data to save
 	 * @return an error code. Zero means no error.
 	 */	
-	public native int storePutData(String zKey, byte[] bufToSave);
+	public native int storePutData(String key, byte[] bufToSave);
 
 	/**
 	 * Returns data from the store.
-	 * @param zKey the store key
-	 * @param fetchedBufferString the data is returned in this value
+	 * @param key the store key
+	 * @param data the data is returned in this value
 	 * @return an error code. Zero means no error.
 	 */	
-	public native int storeGetData(String zKey, LassoValue fetchedBufferString);
+	public native int storeGetData(String key, LassoValue data);
 
     /**
 	 * This method tests if the user is an administrator.
@@ -663,10 +663,10 @@ public class LassoCall
 	/**
 	 * Checks whether an operation on a resource is allowed.
 	 * @param operationAccess the operation
-	 * @param ResourceName the resource name
+	 * @param resourceName the resource name
 	 * @return an integer result reported by Lasso
 	 */	
-	public native int operationAllowed(int operationAccess, String ResourceName);
+	public native int operationAllowed(int operationAccess, String resourceName);
 	
 	/**
 	 * Get the platform specific path.
@@ -1183,10 +1183,10 @@ public class LassoCall
    public native int typeRunTag( LassoTypeRef tag, String name, LassoTypeRef[] args, LassoTypeRef errorString, LassoTypeRef result); 
    public native int typeRunTag( LassoTypeRef tag, String name, LassoTypeRef args, LassoTypeRef errorString, LassoTypeRef result); 
    private LassoTypeRef typeRunTag( 
-             LassoTypeRef tag, String name, LassoTypeRef args, LassoTypeRef errorRespons)
+             LassoTypeRef tag, String name, LassoTypeRef args, LassoTypeRef errorString)
    {
 	   LassoTypeRef ltr = new LassoTypeRef();
-	   return (NOERR!=typeRunTag(tag, name, args, errorRespons, ltr)) ? null : ltr;    	
+	   return (NOERR!=typeRunTag(tag, name, args, errorString, ltr)) ? null : ltr;    	
    }
    
    public native int findTag(String name, LassoTypeRef tag, boolean constant);

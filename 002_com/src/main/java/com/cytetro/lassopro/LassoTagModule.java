@@ -11,8 +11,8 @@ public abstract class LassoTagModule implements LassoJavaModule {
 
 	protected LassoTagModule() {}
 
-	protected native void registerTagModule(String pkg, String tag,
-					String desc, int prec, String uses);
+	protected native void registerTagModule(String tagName, String methodName,
+					String methodGroup, int methodFlags, String methodComment);
 
 	public int TAG_METHOD_PROTOTYPE(LassoCall lc, int action) {
 		return -1;
