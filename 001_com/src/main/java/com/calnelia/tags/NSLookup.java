@@ -49,17 +49,17 @@ public class NSLookup extends LassoTagModule {
 	private static String getAddressOrName(String domain) throws IOException
 	{
 		InetAddress address = InetAddress.getByName(domain);
-	    boolean isName = true;
+	    boolean isAddress = true;
 	    for (int i = 0; i < domain.length(); i++)
 	    {
 	    	char c = domain.charAt(i);
 	    	if (!Character.isDigit(c) && c != '.')
 	    	{
-	    		isName = false;
+	    		isAddress = false;
 	    		break;
 	    	}
 	    }
-	    return (isName) ? address.getHostName() : address.getHostAddress();
+	    return (isAddress) ? address.getHostName() : address.getHostAddress();
 	}
 		
 	public void registerLassoModule()

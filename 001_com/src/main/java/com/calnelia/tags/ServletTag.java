@@ -37,15 +37,15 @@ public class ServletTag extends LassoTagModule {
 			LassoTypeRef arrayRef = new LassoTypeRef();
 			LassoTypeRef nameRef = new LassoTypeRef();
 			call.typeAllocArray(arrayRef, null);
-			String domain = scopeValue.data();
+			String names = scopeValue.data();
 			int i, oldi, j;
 			i = oldi = 0;
 			j = 0;
 			// Names are separated by carriage returns.
-			while (oldi < domain.length()) {
-				i = domain.indexOf('\r', oldi);
-				if (i == -1) i = domain.length();
-				call.typeAllocString(nameRef, domain.substring(oldi, i));
+			while (oldi < names.length()) {
+				i = names.indexOf('\r', oldi);
+				if (i == -1) i = names.length();
+				call.typeAllocString(nameRef, names.substring(oldi, i));
 				call.arraySetElement(arrayRef, j, nameRef);
 				j++;
 				oldi = i + 1;

@@ -404,11 +404,11 @@ public class LassoCall extends com.cytetro.lassopro.LassoCall
 		}
 
 
-	public  LassoTypeRef arrayGetElement(LassoTypeRef array, int indexNameOrNull) {
+	public  LassoTypeRef arrayGetElement(LassoTypeRef array, int index) {
 
 		LassoTypeRef	outElement = new LassoTypeRef();
 
-		return (arrayGetElement(array, indexNameOrNull, outElement) != NOERR) ?
+		return (arrayGetElement(array, index, outElement) != NOERR) ?
 			null : outElement;
 		}
 
@@ -429,11 +429,11 @@ public class LassoCall extends com.cytetro.lassopro.LassoCall
 		}
 
 
-	public  LassoTypeRef mapGetElement(LassoTypeRef map, int indexNameOrNull) {
+	public  LassoTypeRef mapGetElement(LassoTypeRef map, int index) {
 
 		LassoTypeRef	outElement = new LassoTypeRef();
 
-		return (mapGetElement(map, indexNameOrNull, outElement) != NOERR) ? null : outElement;
+		return (mapGetElement(map, index, outElement) != NOERR) ? null : outElement;
 		}
 
 
