@@ -63,7 +63,7 @@ public final class JDBCLoader implements LassoJavaModule
 				Context.INITIAL_CONTEXT_FACTORY,
 				"com.calnelia.naming.InitialContextFactoryImpl");
 				
-			_ctx = (Context) new InitialContext();
+			_ctx = new InitialContext();
 			
 			_ctx.createSubcontext("jdbc");
 		}

@@ -117,12 +117,12 @@ final class NativeLoader
 
 	public static void loadLassoModules() throws Exception
 	{
-		File file = new File( "LassoModules/" );
+		File file = new File( MODULES_DIR );
 		if ( file != null && file.isDirectory() )
 		{
 			loadLassoModules( file );
 		}
-		file = new File( "LassoModules/../../../" + MODULES_DIR );
+		file = new File( MODULES_DIR + "../../../" + MODULES_DIR );
 		if ( file != null && file.isDirectory() )
 		{
 			loadLassoModules( file );

@@ -585,7 +585,7 @@ public class JavaBean extends LassoTagModule {
 			} else if ( t.getName().equals("java.lang.Object")) {
 				LassoValue val = new LassoValue();
 				l.typeGetString(v, val);
-				return (Object)new Object[] { val.name() };
+				return new Object[] { val.name() };
 			} else {
 				LassoValue val = new LassoValue();
 				l.typeGetString(v, val);

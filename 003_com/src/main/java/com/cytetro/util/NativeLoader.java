@@ -71,11 +71,7 @@ final class NativeLoader
     */
    private static void lasso_log(String msg)
    {
-      SimpleDateFormat   sdf = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
-      Date               cal = new Date();
-      String             dat = sdf.format(cal);
-      
-      System.out.println("[" + dat + "] " + msg);
+      System.out.println("[" + new SimpleDateFormat("MM/dd/yy HH:mm:ss").format(new Date()) + "] " + msg);
    }
    
    /**
