@@ -312,7 +312,7 @@ final class JDBCDataSource extends LassoDSModule
 
 			if (type == 3) { // Old-style JDBC driver
 				_log("JDBC properties: "+((props.size() == 0) ? "<n/a>" : (EOL+props.toString())));
-				dS = (ConnectionPoolDataSource)new DriverAdapterCPDS();
+				dS = new DriverAdapterCPDS();
 				((DriverAdapterCPDS)dS).setDriver(source.getName());
 				((DriverAdapterCPDS)dS).setUrl(url);
 			}

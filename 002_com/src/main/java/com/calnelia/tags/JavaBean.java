@@ -69,7 +69,7 @@ public class JavaBean extends LassoTagModule {
 	{
 		registerTagModule(getClass().getName(), "java", "bean", "jb_useBean", 3,
 			"Implements java_bean type");
-		registerTagModule(getClass().getName(), "", "java", "jb_useClass", 3,
+		registerTagModule(getClass().getName(), "", JAVA_CLASS, "jb_useClass", 3,
 		"Implements java type");
 	}
 
@@ -712,7 +712,7 @@ public class JavaBean extends LassoTagModule {
 	{
 		LassoTypeRef me = new LassoTypeRef();
 
-		if (lasso.typeAllocCustom(me, "java") == 0)
+		if (lasso.typeAllocCustom(me, JAVA_CLASS) == 0)
 		{
 			LassoTypeRef typer = new LassoTypeRef();
 			String classname = this.getClass().getName().replace('.', '/');
